@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 import java.util.logging.Logger;
 
 /**
- * Construction fails if ChartBoostGlu or its static onBackPressed is absent.
+ * Construction fails if ChartboostGlu or its static onBackPressed is absent.
  */
 class ChartboostKeyListener extends AndroidActivityListener {
-    public static final String CLASS_NAME = "com.nordanix.plugins.ChartBoostGlu";
+    public static final String CLASS_NAME = "com.nordanix.plugins.aads.chartboost.ChartboostGlu";
 
     /**
      * Set when a back key-down was consumed, so the matching key-up is consumed too.
