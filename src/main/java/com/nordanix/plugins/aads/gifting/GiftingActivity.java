@@ -67,12 +67,13 @@ public class GiftingActivity extends Activity {
         setContentView(layout);
     }
 
+    /**
+     * Closing by the button or the back key both come here.
+     */
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (isFinishing()) {
-            Gifting.onCloseGifting();
-        }
+    public void finish() {
+        super.finish();
+        Gifting.onCloseGifting();
     }
 
     private void sendCode(final String code) {
