@@ -1,6 +1,7 @@
 package com.nordanix.plugins.aads.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class UnityGiftingTest {
                 "Gifts.HandleGiftingClosed()"), unityMessages());
         JSONObject asked = server.received.get(0);
         assertEquals("SPRING5", asked.getString("code"));
-        assertTrue(!asked.has("used"));
+        assertFalse(asked.has("used"));
     }
 
     @Test
