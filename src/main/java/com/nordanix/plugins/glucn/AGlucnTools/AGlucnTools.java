@@ -179,14 +179,8 @@ public class AGlucnTools
 		}
 		else
 		{
-			// Each parameter becomes a separate argument; with a target taking a single String[],
-			// only exactly one parameter can match, and other counts raise
-			// IllegalArgumentException when invoked.
-			os = new Object[unpackedParams.length];
-			for (int i = 0; i < unpackedParams.length; i++)
-			{
-				os[i] = unpackedParams[i];
-			}
+			// The parameters go to the target as its one String[] argument.
+			os = new Object[] { unpackedParams };
 		}
 
 		// Invocation is asynchronous; failures are only logged, and the caller never learns the

@@ -69,7 +69,7 @@ public class GlucnActivity extends Activity {
 	    }
 	    
 	    String gameActivityName = GetMetaDataValue(metaData, METADATA_GAME_ACTIVITY);
-	    if ((logoImageFileName == null) || (logoImageFileName.length() == 0)) {
+	    if ((gameActivityName == null) || (gameActivityName.length() == 0)) {
 		throw new RuntimeException("GlucnActivity: Unable to retrieve game activity name.");
 	    }
 
