@@ -28,7 +28,7 @@ public class GlucnActivityTest {
     private static final String GAME = "com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity";
 
     /** The manifest's application meta-data, as the package manager hands it out. */
-    static Bundle metaData() {
+    public static Bundle metaData() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
