@@ -54,8 +54,8 @@ public class ResultDialog extends BaseDialog {
 
     private ScrollView scrollView;
 
-    private OnClickListener resultClickListener = new ResultClickListener(this);
-    private OnClickListener cancelClickListener = new CancelClickListener(this);
+    private View.OnClickListener resultClickListener = new ResultClickListener(this);
+    private View.OnClickListener cancelClickListener = new CancelClickListener(this);
 
     public ResultDialog(
             Context context,
