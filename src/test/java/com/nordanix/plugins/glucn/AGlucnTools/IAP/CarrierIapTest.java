@@ -53,7 +53,7 @@ public class CarrierIapTest extends IapTestBase {
     @Test
     public void cmExitConfirmedReachesTheListener() {
         GlucnIapBase cm = create("cm");
-        assertTrue(cm.SdkIsExitSupported());
+        assertTrue(cm.SdkIsExitSupported() && cm.SdkIsSoundEnabled());
         cm.SdkExitGame(activity);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, exitsConfirmed);
