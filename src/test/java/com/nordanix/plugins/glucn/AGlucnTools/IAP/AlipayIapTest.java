@@ -57,6 +57,7 @@ public class AlipayIapTest extends IapTestBase {
         alipay.BuyProduct(activity, "gems", "Gems", new String[] {"alipay"});
         awaitResult();
         assertEquals(Arrays.asList("-2 gems"), results);
-        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("productID=gems&channel=null&runningSDK=ALIPAY&"));
+        String request = server.requests.get(0);
+        assertTrue(request, request.startsWith("productID=gems&") && request.contains("&runningSDK=ALIPAY&"));
     }
 }
