@@ -129,8 +129,8 @@ abstract class ContactsFragment extends Fragment {
 	}
 
 	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// Restores the positions written by onSaveInstanceState; without the "checked" key nothing
 		// is changed.

@@ -56,7 +56,7 @@ public class SMSInviteController extends Fragment
 
         // Put the action bar on
         ContactsActionBarFragment action = new ContactsActionBarFragment();
-        xaction.replace(R.id.ebs__invite_action_bar, action);
+        xaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, action);
 
         // Put the contact select on
         ContactsFragment contacts = createContactsFragment();
@@ -85,7 +85,7 @@ public class SMSInviteController extends Fragment
 
             }
         });
-        xaction.replace(R.id.ebs__invite_body, contacts);
+        xaction.replace(InviteUI.MAIN_FRAGMENT_ID, contacts);
         xaction.addToBackStack(null);
         xaction.commit();
     }
@@ -235,9 +235,9 @@ public class SMSInviteController extends Fragment
                 getFragmentManager().popBackStack();
             }
         });
-        xaction.replace(R.id.ebs__invite_action_bar, action);
+        xaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, action);
         ProgressFragment progress = new ProgressFragment();
-        xaction.replace(R.id.ebs__invite_body, progress);
+        xaction.replace(InviteUI.MAIN_FRAGMENT_ID, progress);
         xaction.addToBackStack(null);
         xaction.commit();
     }

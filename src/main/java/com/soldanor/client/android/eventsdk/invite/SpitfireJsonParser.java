@@ -65,7 +65,7 @@ class SpitfireJsonParser {
     private static final String INVITE_MESSAGE = "inviteMessage";
     private static final String INVITE_STATUS = "inviteStatus";
     private static final String INVITE_SUBJECT = "inviteSubject";
-    private static final String INVITE_TIME = "inviteTime";
+    private static final String INVITE_TIME = "inviteCreatedTime";
     private static final String INVITE_URL = "inviteUrl";
 
     private static final String SYNC_RESPONSE_CAMPAIGNS_FIELD_NAME = "campaigns";
