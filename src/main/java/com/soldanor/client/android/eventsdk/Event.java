@@ -196,7 +196,7 @@ final class Event {
         }
       }
       // Must run before out.flush, or buffered bytes may not reach the stream.
-      cos.a();
+      cos.flush();
       out.flush();
     }
   }

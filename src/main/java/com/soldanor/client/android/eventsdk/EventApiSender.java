@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.soldanor.client.android.worker.BackgroundQueue;
-import com.soldanor.util.codec.Base64;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -59,12 +59,12 @@ class LocationTracker implements LocationCallback {
 
             if(corseProvider != null) {
                 // Waits up to 60 seconds for a fix from the chosen provider.
-                listener.requestLocation(locationManager, corseProvider, 60000L);
+                listener.request(locationManager, corseProvider, 60000L);
             }
             else {
                 // Having no enabled provider matching the criteria is treated like a timeout and
                 // clears the stored location.
-                onLocationTimeout();
+                onFailure();
             }
         }
 	}
@@ -74,7 +74,7 @@ class LocationTracker implements LocationCallback {
 
 	// Receives the result of the Location update
 	@Override
-	public final void onLocationChanged(final Location location) {
+	public final void onLocation(final Location location) {
 		this.location = location;
         EventAPI.logInternalSDKEvent("com.soldanor.client.event.locationChanged", null, null);
 	}
@@ -85,7 +85,7 @@ class LocationTracker implements LocationCallback {
 
 	// Callback in case of timeout of the Location update request
 	@Override
-	public final void onLocationTimeout() {
+	public final void onFailure() {
         this.location = null;
 		if(DEBUG) Log.d(TAG, "Location fix timeout");
 	}

@@ -54,7 +54,7 @@ final class LoggingThread {
 			    long start = System.currentTimeMillis();
                 int size = (int)db.getSize();
 				try {
-					db.shutdown();
+					db.close();
 				}
 				catch(final Exception e) {Log.e(LoggingThread.class.getSimpleName(), "m_db.shutdown exception", e);}
                 if (debug) Log.d(LoggingThread.class.getSimpleName(), "shutdown size: " + size + " elapsedMS: " + (System.currentTimeMillis() - start));
