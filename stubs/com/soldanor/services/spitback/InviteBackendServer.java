@@ -73,6 +73,13 @@ public class InviteBackendServer {
         campaigns.put(campaign.getCampaignId(), campaign);
     }
 
+    /** An invite sent earlier, as the SDK registers one. */
+    public synchronized Invite addInvite(String campaignId, String channel, String contactId, String inviteeName, InviteStatus status) {
+        Invite invite = register(campaigns.get(campaignId), channel, contactId, inviteeName);
+        invite.setInviteStatus(status);
+        return invite;
+    }
+
     /** The invitee installed through the invite: one more reward for the referrer to claim. */
     public synchronized void install(String inviteId) {
         Invite invite = invites.get(inviteId);
@@ -129,13 +136,9 @@ public class InviteBackendServer {
             json.writeEndObject();
             json.writeEndObject();
         } else if ((endpoint.equals("reg-invite") || endpoint.equals("fb-get-invite-message")) && campaign != null) {
-            Invite created = newInvite(campaign);
-            if (endpoint.equals("reg-invite")) {
-                created.setChannel(DeliveryType.valueOf(query.get("channel")));
-                created.setContactId(query.get("contact_id"));
-                created.setInviteeName(query.get("invitee_name"));
-                invites.put(created.getInviteId(), created);
-            }
+            Invite created = endpoint.equals("reg-invite")
+                    ? register(campaign, query.get("channel"), query.get("contact_id"), query.get("invitee_name"))
+                    : newInvite(campaign);
             json.writeStartObject();
             json.writeFieldName("invite");
             writeInvite(json, created);
@@ -196,6 +199,15 @@ public class InviteBackendServer {
         OutputStream responseBody = exchange.getResponseBody();
         responseBody.write(out.toByteArray());
         responseBody.close();
+    }
+
+    private Invite register(Campaign campaign, String channel, String contactId, String inviteeName) {
+        Invite invite = newInvite(campaign);
+        invite.setChannel(DeliveryType.valueOf(channel));
+        invite.setContactId(contactId);
+        invite.setInviteeName(inviteeName);
+        invites.put(invite.getInviteId(), invite);
+        return invite;
     }
 
     private Invite newInvite(Campaign campaign) {
