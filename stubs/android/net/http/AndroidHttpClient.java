@@ -1,19 +1,20 @@
 // Stand-in for android.net.http.AndroidHttpClient, which SDK 35 no longer has: only the members
-// this project calls, handing each request to Apache httpclient 4.5 with the given user agent.
+// this project calls, handing each request to Apache httpclient 4.5 (its DefaultHttpClient, as
+// HttpRequestHelper uses) with the given user agent.
 package android.net.http;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 
 public final class AndroidHttpClient {
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClients.custom().setUserAgent(userAgent).build();
+        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -25,10 +26,6 @@ public final class AndroidHttpClient {
     }
 
     public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // nothing left to release
-        }
+        client.getConnectionManager().shutdown();
     }
 }

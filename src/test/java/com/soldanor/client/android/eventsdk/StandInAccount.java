@@ -1,0 +1,90 @@
+package com.soldanor.client.android.eventsdk;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.soldanor.server.EventServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * The stand-in account and server the event tests share. EventAPI is configured once a process
+ * (only the first configure counts), so every test goes through {@link #configure}.
+ */
+final class StandInAccount {
+    /** A key in the service's format: id "standin-0001", access "standin", secret "events". */
+    static final String KEY = key("standin-0001", "standin", "events");
+
+    private static EventServer server;
+
+    static synchronized EventServer configure(Context context) throws IOException {
+        if (server == null) {
+            server = new EventServer();
+            EventAPI.INSTALL_TRACKING_URL = server.url("/s/v1/install");
+            EventAPI.configure(context, server.url("/events/v2"), KEY);
+        }
+        return server;
+    }
+
+    /** Version 1, XOR mask rising from 0x30; each field a length byte and a 16/24/24-byte slot. */
+    static String key(String id, String access, String secret) {
+        byte[] plain = new byte[67];
+        int at = 0;
+        for (String field : new String[] {id, access, secret}) {
+            plain[at] = (byte) field.length();
+            System.arraycopy(field.getBytes(), 0, plain, at + 1, field.length());
+            at += 1 + (at == 0 ? 16 : 24);
+        }
+        StringBuilder key = new StringBuilder("0130");
+        for (int i = 0, m = 0x30; i < plain.length; i++, m = m == 127 ? 10 : m + 1) {
+            key.append(String.format("%02x", (plain[i] ^ m) & 0xff));
+        }
+        return key.toString();
+    }
+
+    /** The fields of the line of the given type in a request, or null. */
+    static String[] event(EventServer.Request request, String type) {
+        for (String line : request.lines) {
+            if (line.startsWith("\"" + type + "\"\t")) {
+                return line.split("\t", -1);
+            }
+        }
+        return null;
+    }
+
+    /** The first accepted event of the given type, flushing until it arrives. */
+    static String[] awaitEvent(EventServer server, String type) throws InterruptedException {
+        return event(awaitRequest(server, r -> r.status == 200 && event(r, type) != null), type);
+    }
+
+    /** The first request that matches, waiting up to 20 s and flushing again meanwhile. */
+    static EventServer.Request awaitRequest(EventServer server, Predicate<EventServer.Request> match)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            for (EventServer.Request request : server.requests()) {
+                if (match.test(request)) {
+                    return request;
+                }
+            }
+            // a flush asked for while the previous one is still posting is dropped, so ask again
+            EventAPI.flushEvents();
+            Thread.sleep(100);
+        }
+        fail("no such request reached the server");
+        return null;
+    }
+
+    static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
