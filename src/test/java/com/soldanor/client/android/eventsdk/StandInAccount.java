@@ -14,13 +14,13 @@ import java.util.function.Predicate;
  * The stand-in account and server the event tests share. EventAPI is configured once a process
  * (only the first configure counts), so every test goes through {@link #configure}.
  */
-final class StandInAccount {
+public final class StandInAccount {
     /** A key in the service's format: id "standin-0001", access "standin", secret "events". */
     static final String KEY = key("standin-0001", "standin", "events");
 
     private static EventServer server;
 
-    static synchronized EventServer configure(Context context) throws IOException {
+    public static synchronized EventServer configure(Context context) throws IOException {
         if (server == null) {
             server = new EventServer();
             EventAPI.INSTALL_TRACKING_URL = server.url("/s/v1/install");
