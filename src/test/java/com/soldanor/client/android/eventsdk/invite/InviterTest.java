@@ -225,7 +225,7 @@ public class InviterTest {
     }
 
     @Test
-    public void registrationTheBackendRefusesShowsTheOfferErrorAndStartsNoApp() throws Exception {
+    public void unreachableBackendAtRegistrationShowsTheOfferErrorAndStartsNoApp() throws Exception {
         ContactsProvider.rows = new String[][] {{"Ann Lee", "555-0101", "1"}};
         addApp("org.example.sms", "sms");
         InviteUI ui = openInviteUI();
