@@ -142,7 +142,8 @@ public class EventAPITest {
         try {
             new InstallTracker(app).execute();
             awaitRequest(server, r -> r.method.equals("GET") && r.status == 500);
-            awaitEvent(server, "com.soldanor.client.event.installTracking");
+            awaitRequest(server, r -> r.lines.stream().anyMatch(line -> line.startsWith(
+                    "\"com.soldanor.client.event.installTracking\"") && line.contains("\"method=fingerprintfailed\"")));
         } finally {
             server.answerWith(200);
         }
