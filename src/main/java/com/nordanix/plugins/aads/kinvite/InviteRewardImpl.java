@@ -1,6 +1,6 @@
 package com.nordanix.plugins.aads.kinvite;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.soldanor.services.spitback.model.backend.json.Invite;
 import com.soldanor.services.spitback.model.console.json.Campaign;
@@ -52,7 +52,7 @@ class InviteRewardImpl implements InviteReward {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(getClass())
+		return MoreObjects.toStringHelper(getClass())
 				.add("id", getId())
 				.add("rewardAmount", getRewardAmount())
 				.toString();

@@ -81,7 +81,7 @@ public class KInviteGlu extends AbstractService implements KInvite {
 
         // Blocks until doStart's UI-thread task calls notifyStarted. Called on the UI thread
         // itself, this would wait on a task that needs that same thread.
-        startAndWait();
+        startAsync().awaitRunning();
     }
 
     /* (non-Javadoc)
@@ -92,7 +92,7 @@ public class KInviteGlu extends AbstractService implements KInvite {
         log.entry();
 
         // Blocks until doStop finishes. Once stopped, the service cannot start again.
-        stopAndWait();
+        stopAsync().awaitTerminated();
     }
 
 
