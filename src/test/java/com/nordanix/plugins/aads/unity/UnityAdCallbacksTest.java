@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,6 +46,35 @@ public class UnityAdCallbacksTest {
                 "Ads.OnSponsorPayRewardsReceived(25)",
                 "Ads.onTapjoyPointsReceived(7)"),
                 ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void videoAdsBridgeSendsItsUnityMessagesAndLaunchBroadcasts() {
+        UnityLauncherActivity activity = Robolectric.buildActivity(UnityLauncherActivity.class).setup().get();
+        final List<String> broadcasts = new ArrayList<String>();
+        IntentFilter filter = new IntentFilter("com.nordanix.plugins.aads.LAUNCH_OFFER_WALL");
+        filter.addAction(UnityKInvite.ACTION_LAUNCH_KINVITE);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+
+        UnityVideoAdsCallbacks video = new UnityVideoAdsCallbacks(new UnityPlatformEnvironment(), "Ads");
+        video.onAwardCurrency("net", null, 10);
+        video.onCloseVideoAds();
+        video.onStartedWatchingVideo("net", null);
+        video.onVideoAdFailed("net", "zone");
+        video.onNoMoreVideoAds();
+        video.onLaunchingOfferWall();
+        video.onLaunchingInvite();
+
+        assertEquals(List.of("Ads.OnVideoAdsReward(net||10)", "Ads.OnVideoAdsClosed()",
+                "Ads.OnVideoAdsStartedWatching(net|)", "Ads.OnVideoAdsFailed(net|zone)", "Ads.OnVideoAdsNoMore()",
+                "Ads.OnVideoAdsLaunchingOfferWall()", "Ads.OnVideoAdsLaunchingInvite()"),
+                ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(Collectors.toList()));
+        assertEquals(List.of(filter.getAction(0), filter.getAction(1)), broadcasts);
     }
 
     @Test
