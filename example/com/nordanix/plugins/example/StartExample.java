@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.nordanix.plugins.AUnityInstaller.AndroidActivityListener;
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivityHelper;
+import com.nordanix.plugins.aads.unity.UnitySessionM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,10 @@ public class StartExample {
                 return false;
             }
         });
-        controller.pause().resume();
+        // SessionM tells Unity when its session status changes with the activity's start and stop.
+        UnitySessionM sessionM = new UnitySessionM("example-app", "Game");
+        UnityLauncherActivityHelper.addListener("sessionm", sessionM.getListener());
+        controller.pause().stop().restart().resume();
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     }
 
