@@ -1,5 +1,5 @@
 // Stands in for the Twitter API that twitter4j talks to in the invite flow: the OAuth request-token,
-// authorize and access-token steps, the signed-in user's followers and friends, friendship lookup and
+// authorize and access-token steps, the signed-in user's followers, friendship lookup and
 // sending a direct message. It keeps its users, who follows whom and the messages it received.
 package twitterapi;
 
@@ -157,12 +157,10 @@ public class TwitterApiServer {
     }
 
     private void api(HttpExchange exchange, String path, Map<String, String> query, long me) throws Exception {
-        if (path.equals("/1.1/followers/ids.json") || path.equals("/1.1/friends/ids.json")) {
-            long user = query.containsKey("user_id") ? Long.parseLong(query.get("user_id")) : me;
-            boolean followers = path.contains("followers");
+        if (path.equals("/1.1/followers/ids.json")) {
             JSONArray ids = new JSONArray();
             for (long id : m_users.keySet()) {
-                if (followers ? follows(id, user) : follows(user, id)) {
+                if (follows(id, me)) {
                     ids.put(id);
                 }
             }
@@ -170,10 +168,9 @@ public class TwitterApiServer {
             send(exchange, 200, "application/json", page.toString());
         } else if (path.equals("/1.1/friendships/lookup.json")) {
             JSONArray friendships = new JSONArray();
-            String byId = query.get("user_id");
-            for (String key : (null != byId ? byId : query.get("screen_name")).split(",")) {
-                Long id = null != byId ? Long.valueOf(key) : findUser(key);
-                if (null == id || !m_users.containsKey(id)) {
+            for (String key : query.get("user_id").split(",")) {
+                long id = Long.parseLong(key);
+                if (!m_users.containsKey(id)) {
                     continue;
                 }
                 JSONArray connections = new JSONArray();
