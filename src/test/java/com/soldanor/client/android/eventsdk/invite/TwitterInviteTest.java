@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.soldanor.client.android.eventsdk.DeviceUtils;
+import com.soldanor.client.android.eventsdk.StandInAccount;
 import com.soldanor.services.spitback.InviteBackendServer;
 import com.soldanor.services.spitback.model.backend.json.Invite;
 import com.soldanor.services.spitback.model.backend.json.InviteStatus;
@@ -57,6 +58,8 @@ public class TwitterInviteTest {
     private static long carol;
 
     private InviteBackendServer backend;
+    /** Unique per test, since the SDK keeps what it last synced. */
+    private String campaignId;
     private InviteUI activity;
 
     @Before
@@ -84,10 +87,12 @@ public class TwitterInviteTest {
         // A fresh process: the shared instance has no access token yet.
         TwitterFactory.getSingleton().setOAuthAccessToken(null);
 
+        StandInAccount.configure(RuntimeEnvironment.getApplication());
         backend = new InviteBackendServer();
         RestAsyncTask.SERVICE_BASE_URL = backend.baseUrl();
+        campaignId = "campaign-" + Uri.parse(backend.baseUrl()).getPort();
         Campaign campaign = new Campaign();
-        campaign.setCampaignId("c1");
+        campaign.setCampaignId(campaignId);
         campaign.setCampaignTitle("Play with me");
         campaign.setCampaignBody("Join me in the game");
         campaign.setRewardName("Gems");
@@ -153,7 +158,7 @@ public class TwitterInviteTest {
 
     @Test
     public void friendAlreadyInvitedAsksToResend() throws Exception {
-        backend.addInvite("c1", "TWITTER", DeviceUtils.sha1Hex("carol"), "Carol", InviteStatus.PENDING);
+        backend.addInvite(campaignId, "TWITTER", DeviceUtils.sha1Hex("carol"), "Carol", InviteStatus.PENDING);
         // A token kept from an earlier sign-in.
         Twitter earlier = new TwitterFactory().getInstance();
         RequestToken requestToken = earlier.getOAuthRequestToken("app://signed-in");
@@ -173,7 +178,8 @@ public class TwitterInviteTest {
     private void startAndChooseTwitter() throws Exception {
         activity = Robolectric.buildActivity(InviteUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), InviteUI.class)).setup().get();
-        ListView methods = waitFor(() -> listView(main().getView()).getCount() > 2 ? listView(main().getView()) : null);
+        ListView methods = waitFor(() -> campaignId.equals(((Campaign) listView(main().getView()).getItemAtPosition(0))
+                .getCampaignId()) ? listView(main().getView()) : null);
         for (int i = 0; i < methods.getCount(); i++) {
             View row = methods.getAdapter().getView(i, null, methods);
             if ("TWITTER".equals(row.getTag())) {
@@ -251,7 +257,7 @@ public class TwitterInviteTest {
             Object value;
             try {
                 value = condition.call();
-            } catch (NullPointerException e) {
+            } catch (RuntimeException e) { // the screen is not there yet
                 value = null;
             }
             if (value != null && !Boolean.FALSE.equals(value)) {
