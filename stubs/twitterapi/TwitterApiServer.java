@@ -98,7 +98,7 @@ public class TwitterApiServer {
             if (path.startsWith("/oauth/")) {
                 oauth.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
-            if (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate")) {
+            if (path.equals("/oauth/authorize")) {
                 authorize(exchange, query);
             } else if (!m_consumerKey.equals(oauth.get("oauth_consumer_key"))) {
                 error(exchange, 401, 32, "Could not authenticate you.");

@@ -71,7 +71,6 @@ public class TwitterInviteTest {
             System.setProperty("twitter4j.oauth.requestTokenURL", url + "oauth/request_token");
             System.setProperty("twitter4j.oauth.authorizationURL", url + "oauth/authorize");
             System.setProperty("twitter4j.oauth.accessTokenURL", url + "oauth/access_token");
-            System.setProperty("twitter4j.oauth.authenticationURL", url + "oauth/authenticate");
             System.setProperty("twitter4j.oauth.consumerKey", "invite-app");
             System.setProperty("twitter4j.oauth.consumerSecret", "invite-app-secret");
             alice = twitter.addUser("alice", "Alice");
