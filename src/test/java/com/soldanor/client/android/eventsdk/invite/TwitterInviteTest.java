@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.soldanor.client.android.eventsdk.DeviceUtils;
@@ -135,6 +136,11 @@ public class TwitterInviteTest {
         chooseFriendsAndContinue(0, 1);
 
         waitFor(() -> main() instanceof TwitterDMFragment);
+        EditText body = find(main().getView(), EditText.class);
+        // The first invite's message is offered to edit; the body leaves room for a space and the link.
+        assertEquals(backend.invites().get(0).getInviteMessage(), body.getText().toString());
+        String typed = new String(new char[15]).replace("\0", "Come and play! ");
+        body.setText(typed);
         click(main().getView(), "Send");
         waitFor(() -> backend.received("confirm-invite").size() == 2);
 
@@ -148,8 +154,8 @@ public class TwitterInviteTest {
             assertEquals(DeviceUtils.sha1Hex(i == 0 ? "bob" : "carol"), registered.get(i).query.get("contact_id"));
             assertEquals(alice, messages.get(i).senderId);
             assertEquals(friends[i], messages.get(i).recipientId);
-            // The first invite's message is the body everyone gets, then each friend's own link.
-            assertEquals(backend.invites().get(0).getInviteMessage() + " " + invite.getInviteUrl(), messages.get(i).text);
+            assertEquals(typed.substring(0, 139 - invite.getInviteUrl().length()) + " " + invite.getInviteUrl(),
+                    messages.get(i).text);
             assertEquals(invite.getInviteId(), backend.received("confirm-invite").get(i).query.get("invite_id"));
         }
         waitFor(() -> main() instanceof CampaignFragment);
