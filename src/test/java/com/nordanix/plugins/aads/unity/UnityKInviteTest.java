@@ -1,6 +1,6 @@
 package com.nordanix.plugins.aads.unity;
 
-import static android.os.Looper.getMainLooper;
+import static com.soldanor.client.android.eventsdk.StandInAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,7 +24,6 @@ import com.soldanor.services.spitback.model.console.json.ReportingType;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,20 +163,6 @@ public class UnityKInviteTest {
             kinvite.stopSession();
             fail("session after destroy");
         } catch (IllegalStateException expected) {
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
         }
     }
 }

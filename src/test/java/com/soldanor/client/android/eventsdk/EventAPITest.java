@@ -149,7 +149,7 @@ public class EventAPITest {
         }
         assertTrue(DeviceUtils.isFingerprintTrackingRequired(app));
         new InstallTracker(app).execute();
-        StandInAccount.await(() -> !DeviceUtils.isFingerprintTrackingRequired(app), "the install marked tracked");
+        StandInAccount.waitFor(() -> !DeviceUtils.isFingerprintTrackingRequired(app));
         assertEquals(3, server.requests().stream().filter(r -> r.method.equals("GET")).count());
     }
 

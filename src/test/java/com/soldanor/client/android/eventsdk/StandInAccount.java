@@ -1,13 +1,15 @@
 package com.soldanor.client.android.eventsdk;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import com.soldanor.server.EventServer;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 /**
@@ -78,13 +80,27 @@ public final class StandInAccount {
         return null;
     }
 
-    static void await(BooleanSupplier condition, String what) throws InterruptedException {
+    /**
+     * Idles the main looper until the condition gives a value other than null or false, for at most
+     * 20 s, and returns it; a RuntimeException counts as not yet (the screen is not there yet).
+     */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            T value;
+            try {
+                value = condition.call();
+            } catch (RuntimeException e) {
+                value = null;
             }
-            Thread.sleep(50);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
         }
     }
 }

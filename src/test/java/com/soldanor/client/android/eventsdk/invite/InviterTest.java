@@ -1,6 +1,7 @@
 package com.soldanor.client.android.eventsdk.invite;
 
 import static android.os.Looper.getMainLooper;
+import static com.soldanor.client.android.eventsdk.StandInAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -454,19 +454,5 @@ public class InviterTest {
             }
         }
         return found;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

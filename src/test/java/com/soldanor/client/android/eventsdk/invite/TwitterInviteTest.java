@@ -1,6 +1,6 @@
 package com.soldanor.client.android.eventsdk.invite;
 
-import static android.os.Looper.getMainLooper;
+import static com.soldanor.client.android.eventsdk.StandInAccount.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import twitter4j.Friendship;
 import twitter4j.Twitter;
@@ -251,27 +250,5 @@ public class TwitterInviteTest {
             }
         }
         return null;
-    }
-
-    /** Idles the main looper until the condition holds (or gives a non-null value), for at most 10 s. */
-    @SuppressWarnings("unchecked")
-    private static <T> T waitFor(Callable<Object> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            Object value;
-            try {
-                value = condition.call();
-            } catch (RuntimeException e) { // the screen is not there yet
-                value = null;
-            }
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return (T) value;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(10);
-        }
     }
 }
