@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x Session (Facebook sign-in, served only as an .aar). The session
+// Stand-in for the Facebook SDK 3.x Session (Facebook sign-in). The session
 // opens at once for the user signed in on the device; it keeps the people that user named in a
 // requests dialog, which the Graph requests made with it answer from.
 package com.facebook;

@@ -1,4 +1,4 @@
-// Stand-in for the China Mobile MM purchase SDK, which is not served: the listener of its init, order,
+// Stand-in for the China Mobile MM purchase SDK: the listener of its init, order,
 // query and unsubscribe results, with the eight members GlucnIap_MM implements.
 package mm.purchasesdk;
 

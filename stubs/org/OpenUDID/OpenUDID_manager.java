@@ -1,4 +1,4 @@
-// Stand-in for the OpenUDID library (org.OpenUDID), which is not served: only the members this
+// Stand-in for the OpenUDID library (org.OpenUDID): only the members this
 // project calls. Keeps one random id per install in the app's SharedPreferences.
 package org.OpenUDID;
 

@@ -1,4 +1,4 @@
-// Stand-in for China Telecom's SMS billing SDK, which is not served: the listener of a fee's result.
+// Stand-in for China Telecom's SMS billing SDK: the listener of a fee's result.
 package cn.game189.sms;
 
 public interface SMSListener {

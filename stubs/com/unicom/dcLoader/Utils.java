@@ -1,4 +1,4 @@
-// Stand-in for China Unicom's billing SDK, which is not served. Nothing is charged: a payment answers
+// Stand-in for China Unicom's billing SDK. Nothing is charged: a payment answers
 // flag 2 (failed) unless a test's own call pays the next one (flag 9); before init it always fails.
 package com.unicom.dcLoader;
 

@@ -1,5 +1,5 @@
-// Stand-in for the Unity engine's player class, which is not served: only the members this project
-// calls. A message to a game object is logged under the tag "Unity" so that a run shows it.
+// Stand-in for the Unity engine's player class: only the members this project calls. A message to a
+// game object is logged under the tag "Unity" so that a run shows it.
 package com.unity3d.player;
 
 import android.app.Activity;

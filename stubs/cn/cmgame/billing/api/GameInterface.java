@@ -1,4 +1,4 @@
-// Stand-in for China Mobile's game billing SDK, which is not served. Nothing is charged: a billing fails
+// Stand-in for China Mobile's game billing SDK. Nothing is charged: a billing fails
 // (result 2) unless a test's own call pays the next one (result 1); a paid one-time item is activated.
 // Exit asks the user and calls back what the user chose.
 package cn.cmgame.billing.api;

@@ -1,4 +1,4 @@
-// Stand-in for the China Mobile MM secure-certificate client, which is not served. The stand-in keeps no
+// Stand-in for the China Mobile MM secure-certificate client. The stand-in keeps no
 // certificate, so destroying it has nothing to remove.
 package com.ccit.mmwlan.phone;
 

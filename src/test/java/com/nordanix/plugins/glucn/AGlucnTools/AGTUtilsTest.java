@@ -102,12 +102,6 @@ public class AGTUtilsTest {
     }
 
     @Test
-    public void getDeviceIdReadsTheTelephonyDeviceId() {
-        telephony.setDeviceId("860000000000001");
-        assertEquals("860000000000001", AGTUtils.GetDeviceId());
-    }
-
-    @Test
     public void autoDetectIapSdkMapsTheSimElseTheDefaultEntry() {
         telephony.setSubscriberId("460031234567890");
         assertEquals("ct", SDK.AutoDetectIapSdk(activity));

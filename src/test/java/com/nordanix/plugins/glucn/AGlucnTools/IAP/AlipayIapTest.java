@@ -51,13 +51,13 @@ public class AlipayIapTest extends IapTestBase {
     }
 
     @Test
-    public void withTheAlipayAppTheSignedOrderIsPaidUnpaid() throws Exception {
+    public void withTheAlipayAppTheOrderIsSignedAndLeftUnpaid() throws Exception {
         installAlipay();
         GlucnIapBase alipay = create("alipay", "AlipayServerUrl", server.url(), "RunningSmsSdk", "cm");
         alipay.BuyProduct(activity, "gems", "Gems", new String[] {"alipay"});
         awaitResult();
         assertEquals(Arrays.asList("-2 gems"), results);
         String request = server.requests.get(0);
-        assertTrue(request, request.startsWith("productID=gems&") && request.contains("&runningSDK=ALIPAY&"));
+        assertTrue(request, request.startsWith("productID=gems&channel=default&runningSDK=ALIPAY&version=1.0&"));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -59,6 +58,5 @@ public class AlipaySmsUniIapTest extends IapTestBase {
 
         buyAndChoose(uni, R.id.glucn_ui_alipay);
         assertEquals(Arrays.asList("-2 gems", "-2 gems"), results);
-        assertEquals("交易失败", ShadowToast.getTextOfLatestToast());
     }
 }

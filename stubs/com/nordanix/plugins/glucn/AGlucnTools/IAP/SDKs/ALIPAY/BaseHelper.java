@@ -1,4 +1,4 @@
-// Stand-in for Alipay's secure-pay helper, which is not served: the message dialog it shows.
+// Stand-in for Alipay's secure-pay helper: the message dialog it shows.
 package com.nordanix.plugins.glucn.AGlucnTools.IAP.SDKs.ALIPAY;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Alipay's secure-pay helper, which is not served: it tells whether Alipay's secure-pay app
+// Stand-in for Alipay's secure-pay helper: it tells whether Alipay's secure-pay app
 // (package com.alipay.android.app) is installed.
 package com.nordanix.plugins.glucn.AGlucnTools.IAP.SDKs.ALIPAY;
 

@@ -1,4 +1,4 @@
-// Stand-in for Alipay's secure-pay app, which is not served. Nothing is charged: the payment of the
+// Stand-in for Alipay's secure-pay app. Nothing is charged: the payment of the
 // order info it is given is posted back as "resultStatus={4000};memo={...};result={<order info>}",
 // unless a test's own call pays the next one, which gets status 9000.
 package com.nordanix.plugins.glucn.AGlucnTools.IAP.SDKs.ALIPAY;
