@@ -204,6 +204,10 @@ public class InviteBackendServer {
     private Invite register(Campaign campaign, String channel, String contactId, String inviteeName) {
         Invite invite = newInvite(campaign);
         invite.setChannel(DeliveryType.valueOf(channel));
+        if (invite.getChannel() == DeliveryType.TWITTER) {
+            // The SDK ends each direct message with its friend's link itself.
+            invite.setInviteMessage(campaign.getCampaignBody());
+        }
         invite.setContactId(contactId);
         invite.setInviteeName(inviteeName);
         invites.put(invite.getInviteId(), invite);

@@ -28,10 +28,9 @@ public class NavigationActionBar extends MedioActionBar
         
         m_backButton = new LinearLayout(context);
         m_backButton.setBackgroundDrawable(highlightingDrawable);
-        // Width 0 with no weight leaves the container's own width to the parent MedioActionBar's
-        // layout; the image inside sets the visible size.
+        // The container wraps the image inside, which sets the visible size.
         LinearLayout.LayoutParams backButtonLayoutParams =
-                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         m_backButton.setLayoutParams(backButtonLayoutParams);
         m_backButton.setGravity(Gravity.CENTER_VERTICAL);
         addView(m_backButton);

@@ -136,8 +136,8 @@ public class TwitterInviteTest {
 
         waitFor(() -> main() instanceof TwitterDMFragment);
         EditText body = find(main().getView(), EditText.class);
-        // The first invite's message is offered to edit; the body leaves room for a space and the link.
-        assertEquals(backend.invites().get(0).getInviteMessage(), body.getText().toString());
+        // The message is offered to edit without a link; the body leaves room for a space and each friend's link.
+        assertEquals("Join me in the game", body.getText().toString());
         String typed = new String(new char[15]).replace("\0", "Come and play! ");
         body.setText(typed);
         click(main().getView(), "Send");
