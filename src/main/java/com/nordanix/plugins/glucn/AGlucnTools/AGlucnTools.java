@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -125,9 +126,11 @@ public class AGlucnTools
 						// className is resolved relative to this package, so "AGTUtils" becomes
 						// com.nordanix.plugins.glucn.AGlucnTools.AGTUtils.
 						Class<?> c = Class.forName(currentPackage + "."+ className);
-						// Target methods must be public static and take one String[] argument;
-						// other signatures are not found.
-						m = c.getMethod(methodName, String[].class);
+						// Target methods must be public static and take one String parameter for
+						// each packed parameter; other signatures are not found.
+						Class<?>[] types = new Class<?>[unpackedParams == null ? 0 : unpackedParams.length];
+						Arrays.fill(types, String.class);
+						m = c.getMethod(methodName, types);
 					}
 					catch (ClassNotFoundException e)
 					{
@@ -179,8 +182,12 @@ public class AGlucnTools
 		}
 		else
 		{
-			// The parameters go to the target as its one String[] argument.
-			os = new Object[] { unpackedParams };
+			// Each parameter becomes a separate String argument of the target.
+			os = new Object[unpackedParams.length];
+			for (int i = 0; i < unpackedParams.length; i++)
+			{
+				os[i] = unpackedParams[i];
+			}
 		}
 
 		// Invocation is asynchronous; failures are only logged, and the caller never learns the
