@@ -228,8 +228,9 @@ final class Event {
     try {
       if (inputStream != null) {
         // Resets fields to their unset state so values from an earlier parse do not leak into this
-        // one; seqNum, timestampMs and dssValues are kept.
+        // one; seqNum and timestampMs are kept.
         setEventType(MedioDefinedEventType.NULL_VALUE, false);
+        this.dssValues = null;
         this.sessionId = null;
         this.userId = null;
         this.latitude = Double.NaN;

@@ -71,7 +71,7 @@ public class InstallTracker extends AsyncTask {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             } catch (URISyntaxException e ) {
                 Log.e(TAG, e.getMessage());
             }

@@ -42,10 +42,8 @@ public final class OneShotLocation implements LocationListener {
       TimerTask timerTask = new TimerTask() {
         @Override
         public final void run() {
-          // Clears the field so onLocationChanged won't cancel a timer that has already fired.
-          timeoutTimer = null;
-
-          // Stop and cleanup the one shot location manger
+          // Stop and cleanup the one shot location manger; stop() also cancels this timer, which
+          // ends its thread once this task returns.
           stop();
 
           // See if the last known location is available
@@ -62,8 +60,7 @@ public final class OneShotLocation implements LocationListener {
         }
       };
 
-      // Each request creates a new Timer thread; it is cancelled only when a location arrives
-      // first.
+      // Each request creates a new Timer thread; stop() cancels it, whatever ends the request.
       timeoutTimer = new Timer();
       timeoutTimer.schedule(timerTask, timeout);
     }
@@ -73,7 +70,10 @@ public final class OneShotLocation implements LocationListener {
     if(requesting) {
       requesting = false;
       locationManager.removeUpdates(this);
-      timeoutTimer = null;
+      if(timeoutTimer != null) {
+        timeoutTimer.cancel();
+        timeoutTimer = null;
+      }
     }
   }
 

@@ -21,12 +21,13 @@ class CheckRewardsAsyncTask extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Constructs a new asynchronous task to check rewards on the given invites
-	 * and campaigns.
+	 * and campaigns, reporting them to the given listener.
 	 */
 	public CheckRewardsAsyncTask(List<Invite> invites,
-			List<Campaign> campaigns) {
+			List<Campaign> campaigns, RewardListener listener) {
 		m_invites = invites;
 		m_campaigns = campaigns;
+		m_listener = listener;
 	}
 
 	@Override
@@ -52,6 +53,8 @@ class CheckRewardsAsyncTask extends AsyncTask<Void, Void, Void> {
 			// claim counts of 2, 0 and 3 give a total of 5.
 			if (claims > 0) {
 				m_listener.onReward(invite, campaign);
+				clearRewardInvites.add(invite);
+				clearRewardCampaignMap.put(campaignId, campaign);
 				totalClaimsAvailable += claims;
 			}
 		}

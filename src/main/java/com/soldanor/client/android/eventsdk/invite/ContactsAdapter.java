@@ -25,6 +25,8 @@ import java.util.HashMap;
 abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 	
 	private static final String CLASS_TAG = ContactsAdapter.class.getSimpleName();
+	/** Contact names, addresses and ids are personal, so they are not logged. */
+	private static final boolean D = false;
 
 	private static final int ID_TITLE_TEXT_VIEW = 2;
 	private static final int ID_CHECK_BOX = 3;
@@ -232,9 +234,11 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		// showed before.
 		final Contact contact = getContact(cursor, holder.getContact());
 		
-		Log.d(CLASS_TAG, contact.getDisplayName());
-		Log.d(CLASS_TAG, contact.getAddress());
-		Log.d(CLASS_TAG, contact.getId());
+		if (D) {
+			Log.d(CLASS_TAG, contact.getDisplayName());
+			Log.d(CLASS_TAG, contact.getAddress());
+			Log.d(CLASS_TAG, contact.getId());
+		}
 		RelativeLayout rl = (RelativeLayout) view;
 
 		// Show only the first position at which an address occurs.
@@ -273,10 +277,10 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 			// Only the first position of its section gets a header. Example: if section "B" starts
 			// at position 12, positions 13 and up in that section hide it.
 			if (position == pos) {
-				// Takes the first character of the display name, so an empty name would throw
-				// here.
-				holder.showHeader(contact.getDisplayName().substring(0, 1)
-						.toUpperCase());
+				// Takes the first character of the display name; an empty name gets an empty header.
+				String name = contact.getDisplayName();
+				holder.showHeader(name.length() > 0 ? name.substring(0, 1)
+						.toUpperCase() : "");
 			} else {
 				holder.hideHeader();
 			}

@@ -93,16 +93,21 @@ class DownloadingImageView extends ImageView {
 						byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 						int len;
 			
-						while ((len = inStream.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
+						try {
+							while ((len = inStream.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+							
+							outStream.flush();
+						} finally {
+							outStream.close();
 						}
-						
-						outStream.flush();
-						outStream.close();
 					}
 				} catch (IOException e) {
+					// A download cut short leaves no partial file, so the next request fetches it again.
+					file.delete();
 					e.printStackTrace();
-					Log.e(CLASS_TAG, e.getMessage());
+					Log.e(CLASS_TAG, String.valueOf(e.getMessage()));
 				} catch (URISyntaxException e) {
 					Log.e(CLASS_TAG, e.getMessage());
 				} finally {

@@ -75,8 +75,8 @@ class FacebookUpdateUserInfoAsyncTask extends RestAsyncTask<JsonSuccess> {
                 Log.d(CLASS_TAG, "Request: " + body);
             }
 
-            // StringEntity uses the HTTP client's default charset, not UTF-8, unless one is given.
-            HttpEntity entity = new StringEntity(body);
+            // Sent as UTF-8, so names in any script reach the server intact.
+            HttpEntity entity = new StringEntity(body, "UTF-8");
             request.setEntity(entity);
         } finally {
             writer.close();

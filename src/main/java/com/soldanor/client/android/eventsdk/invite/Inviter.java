@@ -215,7 +215,7 @@ public class Inviter {
           @Override
           protected void onPostExecute(SyncResponseWrapper responseWrapper)
           {
-              if (responseWrapper != null)
+              if (responseWrapper != null && responseWrapper.getSyncResponse() != null)
               {
                   SyncResponse response = responseWrapper.getSyncResponse();
                   List<Invite> invites = response.getInvites();
@@ -347,7 +347,7 @@ public class Inviter {
         m_syncTask = new SyncRestAsyncTask(apiKey, deviceId) {
           @Override
           protected void onPostExecute(SyncResponseWrapper response) {
-            if(response != null) {
+            if(response != null && response.getSyncResponse() != null) {
               SyncResponse syncResponse = response.getSyncResponse();
               // Both lists are replaced from the response. A failed sync keeps the old cache but
               // still notifies listeners.
@@ -389,7 +389,7 @@ public class Inviter {
 	  
 	  // The server delete is sent first; the cache is then updated right away without waiting for
 	  // it.
-	  if(m_invites.contains(invite)) {
+	  if(m_invites != null && m_invites.contains(invite)) {
 		  m_invites.remove(invite);
 		  notifyChanged();
 	  }
@@ -402,7 +402,7 @@ public class Inviter {
   boolean hasExistingInvite(String destination) {
 	  HashSet<String> hashedContactIds = new HashSet<String>();
 	  List<Invite> invites = getInvites();
-	  for (Invite invite : invites) {
+	  for (Invite invite : invites == null ? Collections.<Invite>emptyList() : invites) {
 		  if(!InviteStatus.GENERATED.equals(invite.getInviteStatus()))
 	        hashedContactIds.add(invite.getContactId());
 	  }

@@ -75,7 +75,7 @@ abstract class RestAsyncTask<T> extends AsyncTask<Void, Void, T>
         catch (IOException e)
         {
             e.printStackTrace();
-            Log.e(CLASS_TAG, e.getMessage());
+            Log.e(CLASS_TAG, String.valueOf(e.getMessage()));
             result = null;
         }
         catch (URISyntaxException use)

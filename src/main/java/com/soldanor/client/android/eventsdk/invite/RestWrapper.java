@@ -95,7 +95,7 @@ public class RestWrapper<T>
         catch (IOException e)
         {
             e.printStackTrace();
-            Log.e(CLASS_TAG, e.getMessage());
+            Log.e(CLASS_TAG, String.valueOf(e.getMessage()));
             result = null;
         }
         finally

@@ -323,9 +323,14 @@ class SpitfireJsonParser {
                     campaign.setCampaignImageUrl(imageUrl);
                 } else if (CAMPAIGN_ACTION_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
-                    // Unlike status and reporting type, an unknown or null action type is not
-                    // caught and throws out of the parse.
-                    ActionType actionType = ActionType.valueOf(ActionType.class, m_parser.getValueAsString());
+                    // Like status and reporting type, an absent or unknown action type is left null.
+                    String actionTypeString = m_parser.getValueAsString();
+                    ActionType actionType = null;
+                    if (actionTypeString != null) {
+                        try {
+                            actionType = ActionType.valueOf(ActionType.class, actionTypeString);
+                        } catch (IllegalArgumentException x) {}
+                    }
                     campaign.setActionType(actionType);
                 } else if (CAMPAIGN_REWARD_QUANTITY.equals(m_parser.getText())) {
                     m_parser.nextValue();
