@@ -77,6 +77,10 @@ public class TwitterApiServer {
         m_follows.add(followerId + ">" + followedId);
     }
 
+    public synchronized void unfollow(long followerId, long followedId) {
+        m_follows.remove(followerId + ">" + followedId);
+    }
+
     public synchronized List<Message> getMessages() {
         return new ArrayList<Message>(m_messages);
     }
@@ -195,6 +199,10 @@ public class TwitterApiServer {
             long recipient = Long.parseLong(create.getJSONObject("target").getString("recipient_id"));
             if (!m_users.containsKey(recipient)) {
                 error(exchange, 404, 50, "User not found.");
+                return;
+            }
+            if (!follows(recipient, me)) {
+                error(exchange, 403, 150, "You cannot send messages to users who are not following you.");
                 return;
             }
             String text = create.getJSONObject("message_data").getString("text");

@@ -67,11 +67,16 @@ public class CampaignFragment extends Fragment implements SyncListener {
 		} else {
 			if (arguments
 					.containsKey("com.soldanor.client.android.event.invite.CAMPAIGN")) {
-				// This key must match the one written in onSaveInstanceState, or a saved campaign
-				// is never restored.
+				// The same key that onSaveInstanceState writes; a saved campaign is read below.
 				m_campaign = (Campaign) arguments
 						.getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
 			}
+		}
+		if (savedInstanceState != null
+				&& savedInstanceState
+						.containsKey("com.soldanor.client.android.event.invite.CAMPAIGN")) {
+			m_campaign = (Campaign) savedInstanceState
+					.getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
 		}
 	}
 

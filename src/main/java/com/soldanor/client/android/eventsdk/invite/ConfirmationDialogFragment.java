@@ -69,7 +69,13 @@ public class ConfirmationDialogFragment extends DialogFragment {
 						})
 				.setNegativeButton(
 						"Cancel",
-						null);
+						new DialogInterface.OnClickListener() {
+							// Cancel cancels the dialog, so onCancel notifies the listener.
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.cancel();
+							}
+						});
 		// We create the dialog object & return it
 		return builder.create();
 	}

@@ -48,7 +48,6 @@ public class EmailInviteController extends Fragment {
         // Retained so the queue, chosen app and pending invite id survive while the email app is
         // in front.
         setRetainInstance(true);
-        m_inviteId = null;
     }
     
     protected void selectContacts() {
@@ -91,8 +90,8 @@ public class EmailInviteController extends Fragment {
         m_regInviteAsyncTask = new RegInviteAsyncTask(m_campaign.getCampaignId(), CHANNEL) {
             protected void onPostExecute(List<RegInviteResponseWrapper> result) {
                 // Only the first non-null response is used; each null response before it shows an
-                // error toast, and if all are null nothing is sent and the progress screen stays
-                // up.
+                // error toast, and a null response for the one invitee pops the progress screen
+                // and goes on with the next contact.
                 for (RegInviteResponseWrapper r : result) {
                     if (r == null) {
                         Toast.makeText(
@@ -100,6 +99,8 @@ public class EmailInviteController extends Fragment {
                                     "There was a problem getting the details of this offer, please try again later.", 
                                     Toast.LENGTH_SHORT)
                               .show();
+                        EmailInviteController.this.getFragmentManager().popBackStack();
+                        sendNextInvite();
                     } else {
                         Invite invite = r.getInvite();
                         m_invites.add(invite);

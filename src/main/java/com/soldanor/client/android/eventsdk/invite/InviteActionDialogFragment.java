@@ -12,21 +12,23 @@ import com.soldanor.services.spitback.model.backend.json.Invite;
 public class InviteActionDialogFragment extends DialogFragment
 {
    /**
-    * Must be set through setInvite before the dialog is shown; onCreateDialog dereferences it.
+    * Set through setInvite before the dialog is shown; a dialog recreated by the fragment manager
+    * reads it from the arguments.
     */
    Invite m_invite;
 
    public InviteActionDialogFragment()
    {  super();
 
-      // Retaining the instance keeps m_invite across rotation, since it is not restored from the
-      // arguments.
+      // Retaining the instance keeps m_invite across rotation.
       setRetainInstance( true );
    }
 
    @Override
    public Dialog onCreateDialog( Bundle savedInstanceState )
    {
+      if( m_invite == null )
+         m_invite = (Invite) getArguments( ).getSerializable( "com.soldanor.client.android.event.invite.INVITE" );
       m_invite.getInviteStatus( );
       String[] items;
 

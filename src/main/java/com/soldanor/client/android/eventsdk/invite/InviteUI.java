@@ -178,8 +178,8 @@ public class InviteUI extends FragmentActivity
             FragmentManager fragmentManager = fragment.getFragmentManager();
 
             InviteActionDialogFragment popup = new InviteActionDialogFragment();
-            // The invite is set directly and also put in the arguments; the dialog reads only the
-            // direct field.
+            // The invite is set directly and also put in the arguments, which the dialog reads when
+            // it is recreated.
             popup.setInvite( invite );
 
             Bundle args = new Bundle();

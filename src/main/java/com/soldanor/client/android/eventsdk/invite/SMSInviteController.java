@@ -44,10 +44,9 @@ public class SMSInviteController extends Fragment
     {
         super.onAttach(activity);
         m_campaign = (Campaign)getArguments().getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
-        // Retained so the queue, chosen app and pending task survive a configuration change while
-        // the SMS app is open.
+        // Retained so the queue, chosen app, pending task and invite id survive a configuration
+        // change while the SMS app is open.
         setRetainInstance(true);
-        m_inviteId = null;
     }
 
     protected void selectContacts()
@@ -110,12 +109,14 @@ public class SMSInviteController extends Fragment
                 {
                     if (response == null)
                     {
-                        // A null response only shows a toast; no intent is started, so the queue
-                        // stops here until the user acts again.
+                        // A null response shows a toast and starts no intent; the progress screen
+                        // is popped and the next contact goes on.
                         Toast.makeText(getActivity().getApplicationContext(),
                                 "There was a problem getting the details of this offer, please try again later.",
                                 Toast.LENGTH_SHORT)
                                 .show();
+                        getFragmentManager().popBackStack();
+                        sendNextInvite();
                     } else
                     {
                         Invite invite = response.getInvite();

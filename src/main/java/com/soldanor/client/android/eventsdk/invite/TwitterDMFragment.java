@@ -417,6 +417,7 @@ public class TwitterDMFragment extends Fragment {
                     }
                 } catch ( TwitterException e ) {
                     Log.e(CLASS_TAG, e.getMessage());
+                    dm = null;
                 }
                 return dm;
             }

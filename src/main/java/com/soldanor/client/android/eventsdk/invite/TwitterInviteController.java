@@ -241,9 +241,8 @@ public class TwitterInviteController extends Fragment {
 
                     @Override
                     public void cancel() {
-                        // Cancelling returns to the contacts screen and registers nothing.
-                        FragmentManager fragmentManager = getFragmentManager();
-                        fragmentManager.popBackStack();
+                        // Cancelling stays on the contacts screen, which is on top of the back
+                        // stack, and registers nothing.
                     }
                 } );
             dialog.show( getFragmentManager(), "ResendDialog" );
@@ -274,14 +273,15 @@ public class TwitterInviteController extends Fragment {
             {
                 Activity activity = getActivity();
                 if (null != activity) {
-                    if ( null == wrappers || 0 >= wrappers.size() ) {
+                    if ( null == wrappers || 0 >= wrappers.size() || wrappers.contains( null ) ) {
                         Toast.makeText( activity.getApplicationContext(), TwitterDMFragment.OFFER_GET_ERROR,
                             Toast.LENGTH_SHORT ).show();
                     } else {
+                        // Starts the list afresh, so only this registration's invites are
+                        // messaged and confirmed on send.
+                        m_invites.clear();
                         for ( RegInviteResponseWrapper wrapper: wrappers ) {
                             Invite invite = wrapper.getInvite();
-                            // Adds to the existing list, so repeated registrations build up
-                            // invites, and all of them are confirmed on send.
                             m_invites.add( invite );
                         }
                         onInviteRegistered();

@@ -179,6 +179,58 @@ public class TwitterInviteTest {
         assertEquals(DeviceUtils.sha1Hex("carol"), backend.received("reg-invite").get(0).query.get("contact_id"));
     }
 
+    @Test
+    public void goingBackFromTheMessageAndChoosingAnotherFriendConfirmsOnlyTheNewInvite() throws Exception {
+        startAndChooseTwitter();
+        signIn("&screen_name=alice&allow=Authorize");
+        chooseFriendsAndContinue(0);
+        waitFor(() -> main() instanceof TwitterDMFragment);
+        activity.onBackPressed();
+        int sent = twitter.getMessages().size();
+        // bob unticked, carol ticked
+        chooseFriendsAndContinue(0, 1);
+        waitFor(() -> main() instanceof TwitterDMFragment && backend.received("reg-invite").size() == 2);
+        click(main().getView(), "Send");
+
+        final String carolsInvite = backend.invites().get(1).getInviteId();
+        waitFor(() -> backend.received("confirm-invite").stream()
+                .anyMatch(r -> carolsInvite.equals(r.query.get("invite_id"))));
+        assertEquals(1, backend.received("confirm-invite").size());
+        assertEquals(1, twitter.getMessages().size() - sent);
+        assertEquals(carol, twitter.getMessages().get(sent).recipientId);
+    }
+
+    @Test
+    public void aMessageFailingAfterAnEarlierOneWasSentShowsTheErrorAndConfirmsNothing() throws Exception {
+        startAndChooseTwitter();
+        signIn("&screen_name=alice&allow=Authorize");
+        chooseFriendsAndContinue(0, 1);
+        waitFor(() -> main() instanceof TwitterDMFragment);
+        int sent = twitter.getMessages().size();
+        // carol stops following alice before the messages go out
+        twitter.unfollow(carol, alice);
+        try {
+            click(main().getView(), "Send");
+            waitFor(() -> TwitterDMFragment.TWITTER_DM_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            twitter.follow(carol, alice);
+        }
+        assertEquals(bob, twitter.getMessages().get(sent).recipientId);
+        assertTrue(main() instanceof TwitterDMFragment);
+        assertEquals(0, backend.received("confirm-invite").size());
+    }
+
+    @Test
+    public void unreachableBackendAtRegistrationShowsTheOfferErrorAndStaysOnTheContacts() throws Exception {
+        startAndChooseTwitter();
+        signIn("&screen_name=alice&allow=Authorize");
+        backend.stop();
+        chooseFriendsAndContinue(0);
+
+        waitFor(() -> TwitterDMFragment.OFFER_GET_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main() instanceof TwitterContactsFragment);
+    }
+
     private void startAndChooseTwitter() throws Exception {
         activity = Robolectric.buildActivity(InviteUI.class,
                 new Intent(RuntimeEnvironment.getApplication(), InviteUI.class)).setup().get();
