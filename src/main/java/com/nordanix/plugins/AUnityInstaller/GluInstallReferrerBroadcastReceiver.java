@@ -79,8 +79,8 @@ public class GluInstallReferrerBroadcastReceiver extends BroadcastReceiver {
             throw new IllegalStateException(m, e);
         }
 
-        Bundle bundle = applicationInfo.metaData;
-        // metaData is null when the application declares no meta-data, which throws here.
+        // metaData is null when the application declares no meta-data; then only the defaults count.
+        Bundle bundle = applicationInfo.metaData == null ? Bundle.EMPTY : applicationInfo.metaData;
         for (String k : bundle.keySet()) {
             if (k.startsWith(INSTALL_REFERRER_PREFIX)) {
                 // A non-string value gives null, which later makes Class.forName throw.

@@ -48,4 +48,17 @@ public class GluInstallReferrerBroadcastReceiverTest {
 
         assertEquals(List.of("utm_source=x"), received);
     }
+
+    @Test
+    public void anApplicationWithoutMetaDataTakesTheBroadcast() {
+        received.clear();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=y"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(), received);
+    }
 }

@@ -1,5 +1,7 @@
 package com.nordanix.plugins.astats.kontagent;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -50,9 +52,9 @@ public class KontagentUtils {
 	        		if (dataCount > 0) {
 	        			json += ",";
 	        		}
-	        		// Keys and values are concatenated raw with no escaping; e.g.
+	        		// Keys and values are quoted as JSON strings; e.g.
 	        		// {"a":"1","b":"2"} for two non-standard entries.
-	        		json += "\"" + pair.getKey() + "\":\"" + pair.getValue() + "\"";
+	        		json += JSONObject.quote(String.valueOf(pair.getKey())) + ":" + JSONObject.quote(String.valueOf(pair.getValue()));
 	        		++dataCount;
 	        	}
 	        }

@@ -41,18 +41,14 @@ public class AGlucnTools
 	 */
 	public static boolean Init(boolean debug)
 	{
-		// Only the first call counts; later calls keep the first debug setting and return true
-		// even if that first call failed.
+		// Only the first successful call counts; later calls keep its debug setting and return
+		// true. A call made while the activity is null fails and leaves the next call to try again.
 		if (initCalled == true)
 		{
 			Debug.d("AGlucnTools.Init: Already inited, skipping.");
 		}
 		else
 		{
-			// Set before the activity check, so if the activity was null the handler stays null
-			// for good and InCommand always bails out.
-			initCalled = true;
-			
 			Debug.Set(debug);
 			Debug.d("AGlucnTools.Init: ******Init('" + debug + "')******");
 			
@@ -67,6 +63,7 @@ public class AGlucnTools
             // Commands are posted to this main-looper handler, so plug-in methods run on the UI
             // thread.
             handler = new Handler(gameActivity.getMainLooper());
+            initCalled = true;
 		}
 		return true;
 	}

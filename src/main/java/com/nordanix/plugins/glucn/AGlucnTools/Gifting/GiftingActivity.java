@@ -65,7 +65,7 @@ public final class GiftingActivity extends Activity
     private String proxyAddress;
     private int proxyPort;
 	private Drawable background;
-	private boolean isSendingRequest = false;
+	private volatile boolean isSendingRequest = false;
 		
 	@Override
 	public void onCreate(Bundle savedInstance)
@@ -212,11 +212,11 @@ public final class GiftingActivity extends Activity
 		}
 
 		HttpURLConnection connection = null;
-		// The attempts are not stopped on success. Each attempt that does not throw overwrites
-		// connection, so a later attempt's object replaces an earlier one. When useProxy is false,
-		// i == 0 does nothing. openConnection does not contact the server, so these attempts only
-		// build connection objects.
-		for (int i = 0; i < 3; i++)
+		// The attempts stop at the first one that builds a connection object: the given proxy, else
+		// the system proxy settings, else no proxy. When useProxy is false, i == 0 does nothing.
+		// openConnection does not contact the server, so these attempts only build connection
+		// objects.
+		for (int i = 0; i < 3 && connection == null; i++)
 		{
 			try
 			{
@@ -254,8 +254,7 @@ public final class GiftingActivity extends Activity
             }
 		}
 		
-		// Null only when every attempt threw, or when only i == 0 ran with a proxy and it threw
-		// before later ones succeeded.
+		// Null only when every attempt threw.
 		if (connection == null)
 		{
 			return new GiftingServerResponse(CONNECT_Error_ConnectionObject, null, "Failed to establish connection to Gifting server after having failed all trials.");

@@ -60,4 +60,18 @@ public class AlipayIapTest extends IapTestBase {
         String request = server.requests.get(0);
         assertTrue(request, request.startsWith("productID=gems&channel=default&runningSDK=ALIPAY&version=1.0&"));
     }
+
+    @Test
+    public void anUnreachableSigningServerFailsThePurchaseAndTheNextOneIsTried() throws Exception {
+        installAlipay();
+        GlucnIapBase alipay = create("alipay", "AlipayServerUrl", "http://127.0.0.1:9/order", "RunningSmsSdk", "cm");
+        alipay.BuyProduct(activity, "gems", "Gems", new String[] {"alipay"});
+        awaitResult();
+        assertEquals(Arrays.asList("-2 gems"), results);
+
+        results.clear();
+        alipay.BuyProduct(activity, "gold", "Gold", new String[] {"alipay"});
+        awaitResult();
+        assertEquals(Arrays.asList("-2 gold"), results);
+    }
 }

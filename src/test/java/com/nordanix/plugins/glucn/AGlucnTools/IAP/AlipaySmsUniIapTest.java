@@ -1,6 +1,7 @@
 package com.nordanix.plugins.glucn.AGlucnTools.IAP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,19 @@ public class AlipaySmsUniIapTest extends IapTestBase {
 
         buyAndChoose(uni, R.id.glucn_ui_alipay);
         assertEquals(Arrays.asList("-2 gems", "-2 gems"), results);
+    }
+
+    @Test
+    public void aSimOfNoKnownCarrierFailsEachPurchase() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("glucn_settings_default_sim", "default");
+        GlucnIapBase uni = create("alipay_sms_uni", "AlipayServerUrl", "http://127.0.0.1:9/order",
+                "APPID", "300000000001", "APPKEY", "KEY01");
+
+        uni.BuyProduct(activity, "gems", "Gems", PAYLOAD);
+        uni.BuyProduct(activity, "gold", "Gold", PAYLOAD);
+        assertEquals(Arrays.asList("-2 gems", "-2 gold"), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

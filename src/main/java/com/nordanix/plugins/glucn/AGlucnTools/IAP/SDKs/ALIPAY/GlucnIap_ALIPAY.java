@@ -22,6 +22,7 @@ import com.nordanix.plugins.glucn.AGlucnTools.Utils.MetaData;
 import com.nordanix.plugins.glucn.AGlucnTools.Utils.SIM;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,9 +126,16 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 					MobileSecurePayer msp = new MobileSecurePayer();
 					msp.pay(strPlayInfo, handler, 1, activity);
 				} catch (Exception e) {
-					Toast.makeText(activity,
-							Util.getResID(activity, "remote_call_failed", Util.RES_STRING),
-							Toast.LENGTH_SHORT).show();
+					// Toasts and the result belong on the UI thread; this thread has no looper.
+					uiHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(activity,
+									Util.getResID(activity, "remote_call_failed", Util.RES_STRING),
+									Toast.LENGTH_SHORT).show();
+							BuyComplete(-2, pid);
+							m_strProduct = null;
+						}
+					});
 				}
 				threadConnect = null;
 				super.run();
@@ -208,6 +216,8 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						BuyComplete(-2, m_strProduct);
+						m_strProduct = null;
 						BaseHelper.showDialog(
 								gameActivity,
 								"提示",
@@ -226,7 +236,7 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 		}
 	};
 	
-	private String getPayInfo(String baseAddress, String productID, String channel, String runningSDK, String debug) {
+	private String getPayInfo(String baseAddress, String productID, String channel, String runningSDK, String debug) throws IOException {
 		String orderInfo = "";
 		String strSignature = "";
 
@@ -259,6 +269,8 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 			// Read orderInfo and signature code
 			orderInfo = buffer.readLine();
 			strSignature = buffer.readLine();
+			buffer.close();
+			m_urlConnection.disconnect();
 
 			Debug.d("GlucnIap_ALIPAY : orderInfo=" + orderInfo);
 			Debug.d("GlucnIap_ALIPAY : rsa_private = " + strSignature);
@@ -269,11 +281,10 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 					+ "&" + GetSignatureType();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			dismissProgressDialog();
 		}
-
-		return "";
 	}
 
 	private String GetSignatureType() {

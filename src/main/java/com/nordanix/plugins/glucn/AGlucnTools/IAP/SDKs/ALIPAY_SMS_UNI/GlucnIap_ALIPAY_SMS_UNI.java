@@ -108,7 +108,9 @@ public class GlucnIap_ALIPAY_SMS_UNI extends GlucnIapBase {
 		} else if (decidedSimType.equals("cu")) {
 			sms_arg_index = PAYLOAD_INDEX_CU_ARGS;
 		} else {
-			// Unrecognized or unavailable SIM.
+			// Unrecognized or unavailable SIM: the purchase fails.
+			isShowingActivity = false;
+			BuyComplete(-2, productId);
 			return;
 		}
 		
