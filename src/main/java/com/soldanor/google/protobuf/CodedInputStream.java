@@ -23,7 +23,7 @@ public final class CodedInputStream {
   /**
    * Attempt to read a field tag, returning zero if we have reached EOF.
    */
-  public final int a() throws IOException {
+  public final int readTag() throws IOException {
     final int b = input.read();
     if (b == -1) {
       return 0;
@@ -32,12 +32,12 @@ public final class CodedInputStream {
   }
 
   /** Read a {@code string} field value (length, then UTF-8 bytes) from the stream. */
-  public final String b() throws IOException {
+  public final String readString() throws IOException {
     return new String(readRawBytes(readRawVarint32(readRawByte())), "UTF-8");
   }
 
   /** Read a 64-bit little-endian value from the stream. */
-  public final long c() throws IOException {
+  public final long readRawLittleEndian64() throws IOException {
     long result = 0;
     for (int shift = 0; shift < 64; shift += 8) {
       result |= (long) readRawByte() << shift;
@@ -46,7 +46,7 @@ public final class CodedInputStream {
   }
 
   /** Reads and discards a single field, given its tag value. */
-  public final void a(final int tag) throws IOException {
+  public final void skipField(final int tag) throws IOException {
     switch (tag & WireFormat.TAG_TYPE_MASK) {
       case 0:
         readRawVarint32(readRawByte());

@@ -15,7 +15,7 @@ public final class WireFormat {
   }
 
   /** Given a tag value, determines the field number (the upper 29 bits). */
-  public static int b(final int tag) {
+  public static int getTagFieldNumber(final int tag) {
     return tag >>> TAG_TYPE_BITS;
   }
 }

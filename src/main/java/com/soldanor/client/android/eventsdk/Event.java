@@ -242,54 +242,54 @@ final class Event {
         this.params.clear();
         final CodedInputStream dis = CodedInputStream.newInstance(inputStream);
         while (true) {
-          int tag = dis.a();
+          int tag = dis.readTag();
           // A zero tag marks end of input.
           if (tag == 0) {
             break;
           }
-          switch(WireFormat.b(tag)) {
+          switch(WireFormat.getTagFieldNumber(tag)) {
             case 1:
-              type = dis.b();
+              type = dis.readString();
               break;
             case 2:
-              sessionId = dis.b();
+              sessionId = dis.readString();
               break;
             case 3:
-              userId = dis.b();
+              userId = dis.readString();
               break;
             case 4:
-              String key = dis.b();
-              String value = dis.b();
+              String key = dis.readString();
+              String value = dis.readString();
               params.put(key, value);
               break;
             case 5:
-              this.latitude = Double.longBitsToDouble(dis.c());
+              this.latitude = Double.longBitsToDouble(dis.readRawLittleEndian64());
               break;
             case 6:
-              this.longitude = Double.longBitsToDouble(dis.c());
+              this.longitude = Double.longBitsToDouble(dis.readRawLittleEndian64());
               break;
             case 7:
-              this.primaryLabel = dis.b();
+              this.primaryLabel = dis.readString();
               break;
             case 8:
-              this.gameLevel = dis.b();
+              this.gameLevel = dis.readString();
               break;
             case 9:
-              this.flightId = dis.b();
+              this.flightId = dis.readString();
               break;
             case 10:
-              this.secondaryLabel = dis.b();
+              this.secondaryLabel = dis.readString();
               break;
             case 11:
               if (dssValues == null) {
                 dssValues = new ArrayList<String>();
               }
               // Repeated field 11 tags append in order.
-              dssValues.add(dis.b());
+              dssValues.add(dis.readString());
               break;
             default:
               // Unknown fields are skipped so newer writers stay readable.
-              dis.a(tag);
+              dis.skipField(tag);
               break;
           }
         }
