@@ -56,7 +56,7 @@ public class EmailInviteController extends Fragment {
         ContactsActionBarFragment ab = new ContactsActionBarFragment();
         // Containers 101 and 102 hold the content and action bar; showProgress replaces the same
         // two.
-        ft.replace(102, ab);
+        ft.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, ab);
         ContactsFragment cf = createContactsFragment();
         cf.setOnContactSelectListener(new ContactSelectListener() {
             public void onContactsSelect(List<Contact> contacts) {
@@ -76,7 +76,7 @@ public class EmailInviteController extends Fragment {
                 showSelectIntentDialog(m_intentBuilder.createDummyIntent());
             }
         });
-        ft.replace(101, cf);
+        ft.replace(InviteUI.MAIN_FRAGMENT_ID, cf);
         ft.addToBackStack(null);
         ft.commit();
     }
@@ -198,10 +198,10 @@ public class EmailInviteController extends Fragment {
                 EmailInviteController.this.getFragmentManager().popBackStack();
             }
         });
-        ft.replace(102, ab);
+        ft.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, ab);
 
         ProgressFragment pf = new ProgressFragment();
-        ft.replace(101, pf);
+        ft.replace(InviteUI.MAIN_FRAGMENT_ID, pf);
 
         ft.addToBackStack(null);
         ft.commit();

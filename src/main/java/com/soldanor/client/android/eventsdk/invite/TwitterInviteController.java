@@ -100,7 +100,7 @@ public class TwitterInviteController extends Fragment {
                 FragmentTransaction transaction = fm.beginTransaction();
 
                 TwitterLoginActionBarFragment actionBar = new TwitterLoginActionBarFragment();
-                transaction.replace(102, actionBar);
+                transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBar);
 
                 final TwitterLoginFragment fragment = new TwitterLoginFragment();
                 fragment.setListener(new TwitterLoginFragment.TwitterLoginListener() {
@@ -122,7 +122,7 @@ public class TwitterInviteController extends Fragment {
                                 "Denied!", Toast.LENGTH_SHORT).show();
                     }
                 });
-                transaction.replace(101, fragment);
+                transaction.replace(InviteUI.MAIN_FRAGMENT_ID, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -155,7 +155,7 @@ public class TwitterInviteController extends Fragment {
         FragmentTransaction transaction = fm.beginTransaction();
         
         ContactsActionBarFragment actionBarFragment = new ContactsActionBarFragment();
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
         
         TwitterContactsFragment fragment = new TwitterContactsFragment();
         fragment.setFriendshipSelectListener(new TwitterContactsFragment.TwitterFriendshipSelectListener() {
@@ -169,7 +169,7 @@ public class TwitterInviteController extends Fragment {
                 checkForResend();
             }
         });
-        transaction.replace(101, fragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, fragment);
         transaction.addToBackStack(null);
         // The commit id marks the start of the flow, so that a successful send can pop it and
         // everything above it.
@@ -181,7 +181,7 @@ public class TwitterInviteController extends Fragment {
         FragmentTransaction transaction = fm.beginTransaction();
         
         TwitterActionBarFragment actionBarFragment = new TwitterActionBarFragment();
-        transaction.replace(102, actionBarFragment);
+        transaction.replace(InviteUI.ACTION_BAR_FRAGMENT_ID, actionBarFragment);
 
         final TwitterDMFragment dmFragment = new TwitterDMFragment();
         dmFragment.setListener(
@@ -212,7 +212,7 @@ public class TwitterInviteController extends Fragment {
         args.putSerializable( TwitterDMFragment.EXTRA_INVITES, m_invites );
         dmFragment.setArguments( args );
 
-        transaction.replace(101, dmFragment);
+        transaction.replace(InviteUI.MAIN_FRAGMENT_ID, dmFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
