@@ -66,17 +66,17 @@ public class CampaignFragment extends Fragment implements SyncListener {
 			Log.e(CLASS_TAG, "getArguments() null");
 		} else {
 			if (arguments
-					.containsKey("com.soldanor.client.android.event.invite.CAMPAIGN")) {
+					.containsKey(Inviter.EXTRA_CAMPAIGN)) {
 				// The same key that onSaveInstanceState writes; a saved campaign is read below.
 				m_campaign = (Campaign) arguments
-						.getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
+						.getSerializable(Inviter.EXTRA_CAMPAIGN);
 			}
 		}
 		if (savedInstanceState != null
 				&& savedInstanceState
-						.containsKey("com.soldanor.client.android.event.invite.CAMPAIGN")) {
+						.containsKey(Inviter.EXTRA_CAMPAIGN)) {
 			m_campaign = (Campaign) savedInstanceState
-					.getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
+					.getSerializable(Inviter.EXTRA_CAMPAIGN);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
 		// Save the campaign, if retrieved
 		if (m_campaign != null) {
 			outState.putSerializable(
-					"com.soldanor.client.android.event.invite.CAMPAIGN",
+					Inviter.EXTRA_CAMPAIGN,
 					m_campaign);
 		}
 	}

@@ -44,7 +44,7 @@ public class EmailInviteController extends Fragment {
         super.onAttach(activity);
         // The campaign must be in the arguments under this key, or later calls to getCampaignId
         // fail.
-        m_campaign = (Campaign) getArguments().getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
+        m_campaign = (Campaign) getArguments().getSerializable(Inviter.EXTRA_CAMPAIGN);
         // Retained so the queue, chosen app and pending invite id survive while the email app is
         // in front.
         setRetainInstance(true);

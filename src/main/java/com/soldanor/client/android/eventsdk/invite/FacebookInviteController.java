@@ -44,7 +44,7 @@ public class FacebookInviteController extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         m_campaign = (Campaign) getArguments().getSerializable(
-                "com.soldanor.client.android.event.invite.CAMPAIGN");
+                Inviter.EXTRA_CAMPAIGN);
         setRetainInstance(true);
     }
 
@@ -101,7 +101,7 @@ public class FacebookInviteController extends Fragment {
         FacebookRequestsDialogFragment dialog = new FacebookRequestsDialogFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("com.soldanor.client.android.event.invite.INVITE", m_invite);
+        args.putSerializable(Inviter.EXTRA_INVITE, m_invite);
         dialog.setArguments(args);
 
         WebDialog.OnCompleteListener onCompleteListener = new WebDialog.OnCompleteListener() {

@@ -18,7 +18,7 @@ public class FacebookRequestsDialogFragment extends DialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Invite invite = (Invite) getArguments().get(
-                "com.soldanor.client.android.event.invite.INVITE");
+                Inviter.EXTRA_INVITE);
 
         Bundle params = new Bundle();
         params.putString("message", invite.getInviteMessage());

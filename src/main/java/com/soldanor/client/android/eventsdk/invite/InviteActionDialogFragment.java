@@ -28,7 +28,7 @@ public class InviteActionDialogFragment extends DialogFragment
    public Dialog onCreateDialog( Bundle savedInstanceState )
    {
       if( m_invite == null )
-         m_invite = (Invite) getArguments( ).getSerializable( "com.soldanor.client.android.event.invite.INVITE" );
+         m_invite = (Invite) getArguments( ).getSerializable( Inviter.EXTRA_INVITE );
       m_invite.getInviteStatus( );
       String[] items;
 

@@ -69,7 +69,7 @@ public class InviteUI extends FragmentActivity
       // would duplicate them.
       if( fragManager.findFragmentById( MAIN_FRAGMENT_ID )==null )
       {
-         Campaign campaign = (Campaign) intent.getSerializableExtra( "com.soldanor.client.android.event.invite.CAMPAIGN" );
+         Campaign campaign = (Campaign) intent.getSerializableExtra( Inviter.EXTRA_CAMPAIGN );
          showCampaign( campaign );
       }
    }
@@ -105,7 +105,7 @@ public class InviteUI extends FragmentActivity
    private void invite( FragmentManager fragManager, Fragment controller, Campaign campaign, String tag )
    {
       Bundle args = new Bundle();
-      args.putSerializable( "com.soldanor.client.android.event.invite.CAMPAIGN", campaign );
+      args.putSerializable( Inviter.EXTRA_CAMPAIGN, campaign );
       controller.setArguments( args );
 
       FragmentTransaction transaction = fragManager.beginTransaction();
@@ -183,14 +183,14 @@ public class InviteUI extends FragmentActivity
             popup.setInvite( invite );
 
             Bundle args = new Bundle();
-            args.putSerializable( "com.soldanor.client.android.event.invite.INVITE", invite );
+            args.putSerializable( Inviter.EXTRA_INVITE, invite );
             popup.setArguments(args);
             popup.show(fragmentManager, "");
          }
       } );
 
       Bundle campaignArgs = new Bundle();
-      campaignArgs.putSerializable( "com.soldanor.client.android.event.invite.CAMPAIGN", campaign );
+      campaignArgs.putSerializable( Inviter.EXTRA_CAMPAIGN, campaign );
       fragment.setArguments( campaignArgs );
 
       actionBarFragment.setOnRefreshClickListener( new View.OnClickListener()

@@ -43,7 +43,7 @@ public class SMSInviteController extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        m_campaign = (Campaign)getArguments().getSerializable("com.soldanor.client.android.event.invite.CAMPAIGN");
+        m_campaign = (Campaign)getArguments().getSerializable(Inviter.EXTRA_CAMPAIGN);
         // Retained so the queue, chosen app, pending task and invite id survive a configuration
         // change while the SMS app is open.
         setRetainInstance(true);

@@ -59,7 +59,7 @@ public class TwitterInviteController extends Fragment {
         super.onAttach(activity);
         Bundle arguments = getArguments();
         m_campaign = (Campaign) arguments.getSerializable(
-                        "com.soldanor.client.android.event.invite.CAMPAIGN");
+                        Inviter.EXTRA_CAMPAIGN);
         // Retained so that the campaign, friendships and invites survive configuration changes
         // during the async steps.
         setRetainInstance( true );
