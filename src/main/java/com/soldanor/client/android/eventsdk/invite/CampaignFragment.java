@@ -92,7 +92,7 @@ public class CampaignFragment extends Fragment implements SyncListener {
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		int padding = res.dpToPx(16);
+		int padding = res.dpToPx(Resources.CAMPAIGN_FRAGMENT_PADDING_DP);
 		linearLayout.setPadding(padding, padding, padding, padding);
 		LinearLayout.LayoutParams linearLayoutLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

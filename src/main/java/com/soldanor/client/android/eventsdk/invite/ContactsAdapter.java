@@ -70,7 +70,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		divider.setId(ID_DIVIDER_LINE);
 		divider.setBackgroundColor(Color.LTGRAY);
 
-		final int dividerHeight = res.dpToPx(1);
+		final int dividerHeight = res.dpToPx(Resources.DIVIDER_LINE_HEIGHT_DP);
 		LayoutParams dividerLayout = new LayoutParams(
 				LayoutParams.MATCH_PARENT, dividerHeight);
 
@@ -89,9 +89,9 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		headerText.setTextColor(Resources.HIGHLIGHT_COLOR);
 		headerText.setGravity(Gravity.BOTTOM);
 		
-		final int headerBottomPadding = res.dpToPx(2);
-		final int headerTopPadding = res.dpToPx(14);
-		final int headerLeftPadding = res.dpToPx(4);
+		final int headerBottomPadding = res.dpToPx(Resources.HEADER_BOTTOM_PADDING_DP);
+		final int headerTopPadding = res.dpToPx(Resources.HEADER_TOP_PADDING_DP);
+		final int headerLeftPadding = res.dpToPx(Resources.LIST_ITEM_LEFT_PADDING_DP);
 
 		headerText.setPadding(headerLeftPadding, headerTopPadding, 0,
 				headerBottomPadding);
@@ -110,7 +110,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		line.setId(ID_HEADER_LINE);
 		line.setBackgroundColor(Resources.HIGHLIGHT_COLOR);
 
-		final int lineHeight = res.dpToPx(2);
+		final int lineHeight = res.dpToPx(Resources.HEADER_LINE_HEIGHT_DP);
 
 		LayoutParams lineLayout = new LayoutParams(LayoutParams.MATCH_PARENT,
 				lineHeight);
@@ -141,7 +141,7 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 		TextView titleText = new TextView(context);
 		titleText.setId(ID_TITLE_TEXT_VIEW);
 
-		int padding = res.dpToPx(6);
+		int padding = res.dpToPx(Resources.TITLE_TEXT_VIEW_PADDING_DP);
 
 		titleText.setPadding(padding, padding, padding, 0);
 

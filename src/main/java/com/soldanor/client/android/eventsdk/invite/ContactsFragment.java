@@ -119,7 +119,7 @@ abstract class ContactsFragment extends Fragment {
 			}
 		});
 
-		int actionBarVerticalPadding = res.dpToPx(4);
+		int actionBarVerticalPadding = res.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
 		buttonBar.setPadding(0, actionBarVerticalPadding, 0, actionBarVerticalPadding);
 		buttonBar.addView(button);
 		buttonBar.setGravity(Gravity.CENTER);

@@ -40,11 +40,11 @@ class HeaderAdapter extends SingleViewAdapter {
             textView.setTextAppearance(m_context, android.R.style.TextAppearance_Medium);
             textView.setTextColor(TITLE_COLOR);
             // Note: This is the standard list item view height
-            textView.setMinimumHeight(res.dpToPx(48));
+            textView.setMinimumHeight(res.dpToPx(Resources.MIN_LIST_ITEM_HEIGHT_DP));
             // The text sits at the bottom of the 48dp row, just above the line.
             textView.setGravity(Gravity.BOTTOM);
             // Add this padding so the text isn't pinned to the left edge
-            textView.setPadding(res.dpToPx(4), 0, 0, 0);
+            textView.setPadding(res.dpToPx(Resources.LIST_ITEM_LEFT_PADDING_DP), 0, 0, 0);
             linearLayout.addView(textView);
             // The tag avoids a findViewById lookup when the view is recycled.
             linearLayout.setTag(textView);
@@ -52,7 +52,7 @@ class HeaderAdapter extends SingleViewAdapter {
             // Bottom line
             View v = new View(m_context);
             v.setBackgroundColor(TITLE_COLOR);
-            int height = res.dpToPx(2);
+            int height = res.dpToPx(Resources.HEADER_LINE_HEIGHT_DP);
             v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     height));
             linearLayout.addView(v);

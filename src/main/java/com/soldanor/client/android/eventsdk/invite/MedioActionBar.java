@@ -29,8 +29,8 @@ class MedioActionBar extends LinearLayout {
     super(context);
     m_res = new Resources(getContext());
 
-    m_buttonDimensionPx = m_res.dpToPx(48);
-    m_buttonPaddingPx = m_res.dpToPx(4);
+    m_buttonDimensionPx = m_res.dpToPx(Resources.ACTION_BAR_BUTTON_DIMENSION);
+    m_buttonPaddingPx = m_res.dpToPx(Resources.ACTION_BAR_BUTTON_PADDING);
     
     setGravity(Gravity.CENTER_VERTICAL);
     
@@ -97,9 +97,9 @@ class MedioActionBar extends LinearLayout {
     
     View view = new View(getContext());
     
-    view.setBackgroundColor(0xFFcccccc);
+    view.setBackgroundColor(Resources.ACTION_BAR_SEPARATOR_COLOR);
     
-    LayoutParams layoutParams = new LayoutParams(res.dpToPx(1), res.dpToPx(24));
+    LayoutParams layoutParams = new LayoutParams(res.dpToPx(Resources.ACTION_BAR_SEPARATOR_WIDTH_DP), res.dpToPx(Resources.ACTION_BAR_SEPARATOR_HEIGHT_DP));
     
     view.setLayoutParams(layoutParams);
     

@@ -92,13 +92,13 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
         m_titleView.setTextAppearance(context, android.R.style.TextAppearance_Large);
         m_titleView.setText(m_title);
         Resources res = new Resources(context);
-        int paddingPx = res.dpToPx(16);
+        int paddingPx = res.dpToPx(Resources.INTENT_DIALOG_DEFAULT_PADDING_DP);
         m_titleView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         m_titleView.setTextColor(Resources.HIGHLIGHT_COLOR);
         root.addView(m_titleView);
 
         View divider = new View(context);
-        int dividerHeightPx = resources.dpToPx(2);
+        int dividerHeightPx = resources.dpToPx(Resources.SEPARATOR_HEIGHT_DP);
         divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeightPx));
         divider.setBackgroundColor(Resources.HIGHLIGHT_COLOR);
 
@@ -111,8 +111,8 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
             errorMessage.setText("No apps can perform this action.");
             errorMessage.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             errorMessage.setTextColor(Color.BLACK);
-            int errorTopPaddingPx = res.dpToPx(8);
-            int errorBottomPaddingPx = res.dpToPx(24);
+            int errorTopPaddingPx = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
+            int errorBottomPaddingPx = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_BOT_PADDING_DP);
             errorMessage.setPadding(paddingPx, errorTopPaddingPx, paddingPx, errorBottomPaddingPx);
             root.addView(errorMessage);
         } else // If items exist, let the user pick one.

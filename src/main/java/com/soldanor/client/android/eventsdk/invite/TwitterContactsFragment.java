@@ -106,7 +106,7 @@ public class TwitterContactsFragment extends Fragment {
             Resources resources = new Resources(context);
 
             // 4dp converted to pixels, for example 8px at density 2.0.
-            int padding = resources.dpToPx(4);
+            int padding = resources.dpToPx(Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP);
             footer.setPadding(0, padding, 0, padding);
             footer.addView(continueButton);
             footer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

@@ -228,8 +228,8 @@ public class TwitterDMFragment extends Fragment {
         textBoxBottomMarker.setOrientation( LinearLayout.HORIZONTAL );
 
         // just a simple bottom bit
-        int lineNubHeight = res.dpToPx( 6 );
-        int lineNubWidth = res.dpToPx( 2 );
+        int lineNubHeight = res.dpToPx( Resources.LINE_NUB_HEIGHT_DP );
+        int lineNubWidth = res.dpToPx( Resources.LINE_NUB_WIDTH_DP );
         View textBoxLineLeft = new View(context);
         textBoxLineLeft.setLayoutParams(
             new ViewGroup.LayoutParams(
@@ -343,7 +343,7 @@ public class TwitterDMFragment extends Fragment {
             }
         });
 
-        int verticalPadding = res.dpToPx( 4 );
+        int verticalPadding = res.dpToPx( Resources.ACTION_BAR_BUTTON_VERTICAL_PADDING_DP );
         bottomPanel.setPadding( 0, verticalPadding, 0, verticalPadding );
         bottomPanel.addView( sendButton );
         bottomPanel.setGravity( Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );
