@@ -170,7 +170,6 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 
 		rl.addView(detailText);
 
-		View v = rl;
 		ContactViewHolder viewHolder = new ContactViewHolder();
 		viewHolder.setNameView(titleText);
 		viewHolder.setDetailView(detailText);
@@ -181,14 +180,14 @@ abstract class ContactsAdapter extends CursorAdapter implements SectionIndexer {
 
 		// The holder is set as the tag after the rl.setTag(headerText) call above and so replaces
 		// it; callers cast the tag to ContactViewHolder.
-		v.setTag(viewHolder);
+		rl.setTag(viewHolder);
 
 		// Each row view owns one Contact that bindView refills, so scrolling does not allocate a
 		// Contact per bind.
 		Contact contact = new Contact();
 		viewHolder.setContact(contact);
 
-		return v;
+		return rl;
 	}
 
 	public boolean getChecked(int position) {

@@ -100,8 +100,6 @@ public class Inviter {
   public void acceptRewards(Invite invite, final AcceptedRewardListener listener)
   {
       AcceptedInvite acceptedInvite = inviteToAcceptedInvite(invite);
-      final Invite inInvite = invite;
-                      
       AcceptRewardAsyncTask task = new AcceptRewardAsyncTask()
       {
           @Override
@@ -110,7 +108,7 @@ public class Inviter {
             boolean success = (result != null);
             
             if (listener != null)
-            	listener.onAccept(inInvite, success);
+            	listener.onAccept(invite, success);
           }
       };
       
@@ -138,8 +136,6 @@ public class Inviter {
       {
           acceptedInvite.setClaimCount(claimCount);
       }
-      final Invite inInvite = invite;
-          
       AcceptRewardAsyncTask task = new AcceptRewardAsyncTask()
       {
           @Override
@@ -148,7 +144,7 @@ public class Inviter {
               boolean success = (result != null);
               
               if (listener != null)
-            	  listener.onAccept(inInvite, success);
+            	  listener.onAccept(invite, success);
           }
       };
           

@@ -24,7 +24,7 @@ class MergeAdapter extends BaseAdapter
 	    int count = 0;
 	    while (it.hasNext())
 	    {
-	    	ListAdapter adapter = (ListAdapter) it.next();
+	    	ListAdapter adapter = it.next();
 	    	count += adapter.getCount();
 	    }
 	    return count;
@@ -37,7 +37,7 @@ class MergeAdapter extends BaseAdapter
 	    int count = 0;
 	    while (it.hasNext())
 	    {
-	    	ListAdapter adapter = (ListAdapter) it.next();
+	    	ListAdapter adapter = it.next();
 	    	// View types are summed so that each sub-adapter gets its own range of type ids, with
 	    	// no overlap.
 	    	count += adapter.getViewTypeCount();

@@ -42,8 +42,6 @@ public class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo>
     public View getView(int position, View convertView, ViewGroup parent)
     {
         final Context context = this.getContext();
-        // A new helper is built on every call, though m_resources gives the same values.
-        final Resources res = new Resources(context);
         
         ImageView image = null;
         TextView title = null;
@@ -62,7 +60,7 @@ public class ResolveInfoAdapter extends ArrayAdapter<ResolveInfo>
             // Image
             image = new ImageView(context);
             // 48 dp becomes 96 px at 320 dpi.
-            int size = res.dpToPx(Resources.ICON_SIZE_DP);
+            int size = m_resources.dpToPx(Resources.ICON_SIZE_DP);
             image.setLayoutParams(new ViewGroup.LayoutParams(size, size));
             image.setId(IMAGE_ID);
             root.addView(image);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.IOException;
@@ -119,10 +118,6 @@ class Resources
                 m_drawableFolder = "/res/drawable-xhdpi/";
                 break;
         };
-        
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int displayWidth = displayMetrics.widthPixels;
-        float screenDensity = displayMetrics.density;
     }
     
     public int dpToPx(int dp)

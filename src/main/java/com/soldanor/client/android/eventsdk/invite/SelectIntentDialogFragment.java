@@ -91,8 +91,7 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
         m_titleView = new TextView(context);
         m_titleView.setTextAppearance(context, android.R.style.TextAppearance_Large);
         m_titleView.setText(m_title);
-        Resources res = new Resources(context);
-        int paddingPx = res.dpToPx(Resources.INTENT_DIALOG_DEFAULT_PADDING_DP);
+        int paddingPx = resources.dpToPx(Resources.INTENT_DIALOG_DEFAULT_PADDING_DP);
         m_titleView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         m_titleView.setTextColor(Resources.HIGHLIGHT_COLOR);
         root.addView(m_titleView);
@@ -111,8 +110,8 @@ public class SelectIntentDialogFragment extends DialogFragment implements Adapte
             errorMessage.setText("No apps can perform this action.");
             errorMessage.setTextAppearance(context, android.R.style.TextAppearance_Medium);
             errorMessage.setTextColor(Color.BLACK);
-            int errorTopPaddingPx = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
-            int errorBottomPaddingPx = res.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_BOT_PADDING_DP);
+            int errorTopPaddingPx = resources.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_TOP_PADDING_DP);
+            int errorBottomPaddingPx = resources.dpToPx(Resources.INTENT_DIALOG_ERROR_TEXT_BOT_PADDING_DP);
             errorMessage.setPadding(paddingPx, errorTopPaddingPx, paddingPx, errorBottomPaddingPx);
             root.addView(errorMessage);
         } else // If items exist, let the user pick one.

@@ -35,11 +35,7 @@ class SpitfireJsonParser {
     private static final String CAMPAIGN_NAME = "rewardName";
     private static final String CAMPAIGN_REPORTING_TYPE = "reportingType";
     private static final String CAMPAIGN_REWARD_QUANTITY = "rewardQuantity";
-    /**
-     * Declared as Object, but equals() still compares by string content, so matching works the
-     * same as for the String keys.
-     */
-    private static final Object CAMPAIGN_TITLE = "campaignTitle";
+    private static final String CAMPAIGN_TITLE = "campaignTitle";
 
     private static final String CLASS_TAG = SpitfireJsonParser.class.getSimpleName();
 
@@ -55,10 +51,7 @@ class SpitfireJsonParser {
      */
     private static final String INVITE_CAMPAIGN_ID = "campaignId";
     private static final String INVITE_CLAIM_AVAILABLE_COUNT = "claimAvailableCount";
-    /**
-     * Object like CAMPAIGN_TITLE; getText().equals() still matches it by string content.
-     */
-    private static final Object INVITE_CONTACT_ID = "contactId";
+    private static final String INVITE_CONTACT_ID = "contactId";
     private static final String INVITE_ID = "inviteId";
     private static final String INVITE_INSTALL_COUNT = "installCount";
     private static final String INVITE_INVITEE_NAME = "inviteeName";
