@@ -692,7 +692,6 @@ public final class EventAPI {
                         // DSS values are the network name and the salted hash of the id, with null
                         // sent as an empty string.
                         for (String network : instance.advertisingIds.keySet()) {
-                            extras();
                             String tempAdvertisingId = instance.advertisingIds.get(
                                     network);
                             tempAdvertisingId = DeviceUtils.saltedSha1(
@@ -709,8 +708,6 @@ public final class EventAPI {
                         deviceIds.setAndroidId(androidId);
                         deviceIds.setImei(imei);
                         deviceIds.setSerial(serial);
-
-                        extras();
 
                         // The AuxDeviceId DSS values have a fixed positional order: odin,
                         // openUdid, androidId, mac, hardwareId, sessionKey, imei, serial. A
