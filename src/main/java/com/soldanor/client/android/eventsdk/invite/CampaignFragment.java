@@ -333,14 +333,14 @@ public class CampaignFragment extends Fragment implements SyncListener {
 			mergeAdapter.addAdapter(header3);
 
 			// Accepted Invites List
-			InvitesAdapter invitesAdapter1 = new InvitesAdapter(context,
+			InvitesAdapter acceptedInvitesAdapter = new InvitesAdapter(context,
 					acceptedInvites);
-			EmptyMessageAdapter<InvitesAdapter> emptyMessageAdapter1 = new EmptyMessageAdapter<InvitesAdapter>(
-					context, invitesAdapter1, NO_ACCEPTED_INVITES);
+			EmptyMessageAdapter<InvitesAdapter> acceptedEmptyMessageAdapter = new EmptyMessageAdapter<InvitesAdapter>(
+					context, acceptedInvitesAdapter, NO_ACCEPTED_INVITES);
 
-			mergeAdapter.addAdapter(emptyMessageAdapter1);
+			mergeAdapter.addAdapter(acceptedEmptyMessageAdapter);
 			mergedItemClickListener.add(inviteClickListener,
-					emptyMessageAdapter1);
+					acceptedEmptyMessageAdapter);
 		}
 		// Runs on both paths: either the no-campaign adapter or the merged adapter replaces
 		// whatever was shown before.
@@ -351,8 +351,8 @@ public class CampaignFragment extends Fragment implements SyncListener {
 	/**
 	 * The listener may stay null; clicks are then ignored.
 	 */
-	public void setCampaignListener(CampaignListener contactsListener) {
-		this.m_campaignListener = contactsListener;
+	public void setCampaignListener(CampaignListener campaignListener) {
+		this.m_campaignListener = campaignListener;
 	}
 
 	// Checking if the Facebook SDK is in the classpath before trying to use any

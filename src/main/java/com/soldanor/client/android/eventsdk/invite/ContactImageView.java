@@ -47,7 +47,7 @@ public class ContactImageView extends ImageView {
 					@Override
 					protected Bitmap doInBackground(Void... params) {
 						InputStream iStream = null;
-						Bitmap decodedStream = null;
+						Bitmap bitmap = null;
 						try {
 
 							Context context = getContext();
@@ -71,7 +71,7 @@ public class ContactImageView extends ImageView {
 							}
 
 							// Decode the photo stream into a bitmap
-							decodedStream = BitmapFactory
+							bitmap = BitmapFactory
 									.decodeStream(iStream);
 						} catch (FileNotFoundException e) {
 							Log.e(CLASS_TAG, e.toString());
@@ -85,7 +85,7 @@ public class ContactImageView extends ImageView {
 								}
 							}
 						}
-						return decodedStream;
+						return bitmap;
 					}
 
 					@Override

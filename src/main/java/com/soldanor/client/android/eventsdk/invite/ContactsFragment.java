@@ -87,7 +87,7 @@ abstract class ContactsFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg) {
+					int position, long id) {
 				ContactViewHolder holder = (ContactViewHolder) view.getTag();
 				ContactsAdapter adapter = m_adapter.getWrappedAdapter();
 				// Toggle: the adapter's state is authoritative and the checkbox only mirrors it

@@ -23,8 +23,8 @@ import java.util.List;
 class InvitesAdapter extends ArrayAdapter<Invite> {
   private static final String CLASS_TAG = InvitesAdapter.class.getSimpleName();
   
-  private static final int TEXT_VIEW_1_ID = 1;
-  private static final int TEXT_VIEW_2_ID = 2;
+  private static final int NAME_TEXT_VIEW_ID = 1;
+  private static final int TIME_TEXT_VIEW_ID = 2;
   private static final int OVERFLOW_IMAGE_ID = 3;
 
   private static final int LIST_ITEM_PADDING = 6;
@@ -36,7 +36,7 @@ class InvitesAdapter extends ArrayAdapter<Invite> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     RelativeLayout v = (RelativeLayout) convertView;
-    TextView tt1, tt2;
+    TextView nameText, timeText;
 
     if (v == null) {
       Context context = getContext();
@@ -47,12 +47,12 @@ class InvitesAdapter extends ArrayAdapter<Invite> {
       v.setLayoutParams(layoutParams);
       v.setPadding(LIST_ITEM_PADDING, LIST_ITEM_PADDING, 0, LIST_ITEM_PADDING);
 
-      tt1 = new TextView(context);
-      tt1.setId(TEXT_VIEW_1_ID);
-      tt1.setTextAppearance(context, android.R.style.TextAppearance_Large);
-      tt1.setSingleLine(true);
-      tt1.setLines(1);
-      tt1.setEllipsize(TextUtils.TruncateAt.END);
+      nameText = new TextView(context);
+      nameText.setId(NAME_TEXT_VIEW_ID);
+      nameText.setTextAppearance(context, android.R.style.TextAppearance_Large);
+      nameText.setSingleLine(true);
+      nameText.setLines(1);
+      nameText.setEllipsize(TextUtils.TruncateAt.END);
 
       RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
           LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -60,24 +60,24 @@ class InvitesAdapter extends ArrayAdapter<Invite> {
       // The referenced id 3 is never added to this row, so this rule has no sibling to align
       // against.
       relParams.addRule(RelativeLayout.LEFT_OF, OVERFLOW_IMAGE_ID);
-      tt1.setLayoutParams(relParams);
+      nameText.setLayoutParams(relParams);
 
-      v.addView(tt1);
+      v.addView(nameText);
 
-      tt2 = new TextView(context);
-      tt2.setId(TEXT_VIEW_2_ID);
-      tt2.setTextAppearance(context, android.R.style.TextAppearance_Small);
-      tt2.setTextColor(Color.GRAY);
+      timeText = new TextView(context);
+      timeText.setId(TIME_TEXT_VIEW_ID);
+      timeText.setTextAppearance(context, android.R.style.TextAppearance_Small);
+      timeText.setTextColor(Color.GRAY);
 
       relParams = new RelativeLayout.LayoutParams(
           LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-      relParams.addRule(RelativeLayout.BELOW, TEXT_VIEW_1_ID);
-      tt2.setLayoutParams(relParams);
+      relParams.addRule(RelativeLayout.BELOW, NAME_TEXT_VIEW_ID);
+      timeText.setLayoutParams(relParams);
 
-      v.addView(tt2);
+      v.addView(timeText);
     } else {
-      tt1 = (TextView) v.findViewById(TEXT_VIEW_1_ID);
-      tt2 = (TextView) v.findViewById(TEXT_VIEW_2_ID);
+      nameText = (TextView) v.findViewById(NAME_TEXT_VIEW_ID);
+      timeText = (TextView) v.findViewById(TIME_TEXT_VIEW_ID);
     }
 
     Invite invite = getItem(position);
@@ -85,13 +85,13 @@ class InvitesAdapter extends ArrayAdapter<Invite> {
     v.setTag(invite);
 
     if (invite != null) {
-      tt1.setText(invite.getInviteeName());
+      nameText.setText(invite.getInviteeName());
       
       long now = System.currentTimeMillis();
       
       // The span is rounded to whole minutes. A creation time later than now would read as "in N
       // minutes", so it is capped at now.
-      tt2.setText(DateUtils.getRelativeTimeSpanString(
+      timeText.setText(DateUtils.getRelativeTimeSpanString(
     		  Math.min(invite.getInviteCreatedTime(), now),// don't show future invites as in the future
     		  now, DateUtils.MINUTE_IN_MILLIS));
     }

@@ -20,12 +20,12 @@ public class SMSIntentBuilder extends ContactIntentBuilder
         // The address goes in as the opaque part, so "sms:" plus the address forms the URI and no
         // "//" authority is added.
         builder.opaquePart(contact.getAddress());
-        Uri sms_uri = Uri.parse(builder.toString());
+        Uri smsUri = Uri.parse(builder.toString());
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         // The body travels as the "sms_body" extra, since ACTION_SENDTO with an sms: URI carries
         // only the recipient.
         sendIntent.putExtra("sms_body", body);
-        sendIntent.setData(sms_uri);
+        sendIntent.setData(smsUri);
         return sendIntent;
 
     }

@@ -100,7 +100,7 @@ public class SMSInviteController extends Fragment
     protected void registerInviteAsync()
     {
         Invitee[] invitees = buildNextInvitee();
-        m_regInviteAsyncTask = new RegInviteAsyncTask(m_campaign.getCampaignId(), "SMS")
+        m_regInviteAsyncTask = new RegInviteAsyncTask(m_campaign.getCampaignId(), CHANNEL)
         {
             @Override
             protected void onPostExecute(List<RegInviteResponseWrapper> results)

@@ -133,12 +133,12 @@ public class TwitterContactsFragment extends Fragment {
     @SuppressWarnings("unused")
     public void select() {
         // Holds positions whose state was ever set; false entries are skipped below.
-        SparseBooleanArray bool = m_adapter.getCheckedItemPositions();
+        SparseBooleanArray checkedItemPositions = m_adapter.getCheckedItemPositions();
 
         List<Friendship> friendships = new ArrayList<Friendship>();
-        for (int i = 0; i < bool.size(); i++) {
-            if (bool.valueAt(i)) {
-                Friendship friendship = m_adapter.getItem(bool.keyAt(i));
+        for (int i = 0; i < checkedItemPositions.size(); i++) {
+            if (checkedItemPositions.valueAt(i)) {
+                Friendship friendship = m_adapter.getItem(checkedItemPositions.keyAt(i));
                 friendships.add(friendship);
             }
         }

@@ -239,13 +239,13 @@ public class TwitterDMFragment extends Fragment {
         textBoxBottomMarker.addView(textBoxLineLeft);
 
         View textBoxLine = new View(context);
-        LinearLayout.LayoutParams fooLayoutParams =
+        LinearLayout.LayoutParams textBoxLineLayoutParams =
             new LinearLayout.LayoutParams(
                 0,
                 lineHeight );
-        fooLayoutParams.weight = 1;
-        fooLayoutParams.gravity = Gravity.BOTTOM;
-        textBoxLine.setLayoutParams( fooLayoutParams );
+        textBoxLineLayoutParams.weight = 1;
+        textBoxLineLayoutParams.gravity = Gravity.BOTTOM;
+        textBoxLine.setLayoutParams( textBoxLineLayoutParams );
         textBoxLine.setBackgroundColor( Resources.HIGHLIGHT_COLOR );
         textBoxBottomMarker.addView(textBoxLine);
 
