@@ -352,15 +352,15 @@ public final class DeviceUtils {
 			byte[] dataBytes = toUtf8Bytes(data);
 			if (dataBytes != null) {
 				digest.update(dataBytes);
-				byte data2[] = digest.digest();
-				if (data2 != null) {
-					StringBuffer hexBuffer = new StringBuffer(data2.length * 2);
-					for (int i = 0; i < data2.length; i++) {
+				byte hash[] = digest.digest();
+				if (hash != null) {
+					StringBuffer hexBuffer = new StringBuffer(hash.length * 2);
+					for (int i = 0; i < hash.length; i++) {
 						// Each byte is split into its high and low nibble, so 0xA7 becomes "a7".
-						int val0 = (data2[i] & 0xF0) >> 4;
-						int val1 = (data2[i] & 0x0F);
-						hexBuffer.append(HEX_DIGITS[val0]);
-						hexBuffer.append(HEX_DIGITS[val1]);
+						int high = (hash[i] & 0xF0) >> 4;
+						int low = (hash[i] & 0x0F);
+						hexBuffer.append(HEX_DIGITS[high]);
+						hexBuffer.append(HEX_DIGITS[low]);
 					}
 					output = hexBuffer.toString();
 				}

@@ -334,17 +334,17 @@ public final class EventAPI {
                     EventApiSender.AvalancheHeader.OS_VERSION,
                     Build.VERSION.RELEASE);
 
-            PackageInfo parcel = DeviceUtils.getPackageInfo(context);
-            if (parcel != null) {
+            PackageInfo packageInfo = DeviceUtils.getPackageInfo(context);
+            if (packageInfo != null) {
                 instance.eventApiSender.putHeader(
                         EventApiSender.AvalancheHeader.PRODUCT_NAME,
-                        parcel.packageName);
+                        packageInfo.packageName);
                 instance.eventApiSender.putHeader(
                         EventApiSender.AvalancheHeader.PRODUCT_VERSION,
-                        parcel.versionName);
+                        packageInfo.versionName);
                 instance.eventApiSender.putHeader(
                         EventApiSender.AvalancheHeader.PRODUCT_VERSION_CODE,
-                        Integer.toString(parcel.versionCode));
+                        Integer.toString(packageInfo.versionCode));
             }
 
             instance.eventApiSender.putHeader(

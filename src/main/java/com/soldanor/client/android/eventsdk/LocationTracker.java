@@ -52,14 +52,14 @@ class LocationTracker implements LocationCallback {
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-            String corseProvider = null;
+            String coarseProvider = null;
             if (locationManager != null) {
-                corseProvider = this.locationManager.getBestProvider(criteria, true);
+                coarseProvider = this.locationManager.getBestProvider(criteria, true);
             }
 
-            if(corseProvider != null) {
+            if(coarseProvider != null) {
                 // Waits up to 60 seconds for a fix from the chosen provider.
-                listener.request(locationManager, corseProvider, 60000L);
+                listener.request(locationManager, coarseProvider, 60000L);
             }
             else {
                 // Having no enabled provider matching the criteria is treated like a timeout and

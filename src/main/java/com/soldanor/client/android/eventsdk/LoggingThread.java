@@ -39,9 +39,9 @@ final class LoggingThread {
 		/**
 		 * Creates our Handler wrapper that we use to send messages through.
 		 */
-		RequestHandler (final Looper looper, final AtomicInteger c) {
+		RequestHandler (final Looper looper, final AtomicInteger count) {
 			super(looper);
-			count = c;
+			this.count = count;
 		}
 
 		// process messages off the LoggingRequest queue
@@ -226,7 +226,7 @@ final class LoggingThread {
 		}
 	}
 
-	final void setListener(final LoggingManager.LogCallback listener3) {
-		listener = listener3;
+	final void setListener(final LoggingManager.LogCallback listener) {
+		this.listener = listener;
 	}
 }
