@@ -95,7 +95,7 @@ public final class DeviceUtils {
 		String value = null;
 		if (context != null) {
 			SharedPreferences prefsStorage = context.getSharedPreferences(
-					DeviceUtils.class.getName(), 0);
+					DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 			value = prefsStorage.getString("uuidPrefsString", null);
 			if (value == null) {
 				UUID uuid = UUID.randomUUID();
@@ -165,7 +165,7 @@ public final class DeviceUtils {
 		String value = null;
 		if (context != null) {
 			SharedPreferences prefsStorage = context.getSharedPreferences(
-					DeviceUtils.class.getName(), 0);
+					DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 			value = prefsStorage.getString("odinPrefsString",
 					null);
 			if (value == null) {
@@ -186,7 +186,7 @@ public final class DeviceUtils {
 		String value = null;
 		if (context != null) {
 			SharedPreferences prefsStorage = context.getSharedPreferences(
-					DeviceUtils.class.getName(), 0);
+					DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 			value = prefsStorage.getString("macPrefsString",
 					null);
 			if (value == null) {
@@ -425,7 +425,7 @@ public final class DeviceUtils {
 					"context cannot be null in Utils.fingerprintTrackingRequired()");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		boolean fingerprintlaunch = prefsStorage.getBoolean(
 				"fingerprintPrefsString", false);
 		return (!fingerprintlaunch);
@@ -446,7 +446,7 @@ public final class DeviceUtils {
 			throw new IllegalArgumentException("context cannot be null");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefsStorage.edit();
 		editor.putBoolean("fingerprintPrefsString", true);
 		editor.commit();
@@ -469,7 +469,7 @@ public final class DeviceUtils {
 					"context cannot be null in Utils.setReferrer()");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefsStorage.edit();
 
 		editor.putString("referrerPrefsString", null);
@@ -492,7 +492,7 @@ public final class DeviceUtils {
 					"context cannot be null in Utils.getReferrer()");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		String referrer = prefsStorage.getString("referrerPrefsString", null);
 		return referrer;
 	}
@@ -525,7 +525,7 @@ public final class DeviceUtils {
 					"context cannot be null in Utils.isFirstLaunch()");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		boolean firstLaunchState = prefsStorage.getBoolean("firstlaunchPrefsString", true);
 		return firstLaunchState;
 	}
@@ -546,7 +546,7 @@ public final class DeviceUtils {
 					"context cannot be null in Utils.setFirstLaunch()");
 		}
 		SharedPreferences prefsStorage = context.getSharedPreferences(
-				DeviceUtils.class.getName(), 0);
+				DeviceUtils.class.getName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefsStorage.edit();
 		editor.putBoolean("firstlaunchPrefsString", false);
 		editor.commit();

@@ -160,9 +160,9 @@ final class EventApiSender implements LogEntriesCallback {
 		if (header != null) {
 			final String key = "x-avalanche-field-" + header.name();
 			if(value != null) {
-				// Values are Base64-encoded with flag 2 so arbitrary text fits in a header value;
+				// Values are Base64-encoded without line breaks so arbitrary text fits in a header value;
 				// the bytes come from the platform default charset.
-				final String encValue = Base64.encodeToString(value.getBytes(), 2);
+				final String encValue = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
 				avalancheHeaders.put(key, encValue);
 			}
 			else { // reserve header

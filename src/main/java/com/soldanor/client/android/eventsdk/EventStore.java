@@ -42,7 +42,7 @@ final class EventStore {
     // remove records of this number or smaller to create newer space for incoming ones
     private static final int NEWER_SPACE_RECORDS_BLOCK_NUMBER = 50;
 
-    private static final int BULK_REMOVE_CAP = 500;
+    static final int BULK_REMOVE_CAP = 500;
 
     /**
      * Read from the opened database in open(), so it reflects the actual schema version on disk

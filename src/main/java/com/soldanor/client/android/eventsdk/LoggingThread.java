@@ -138,10 +138,10 @@ final class LoggingThread {
 				int remainder = removeLogEntries.size();
 				long[] ids = null;
 				// remove in batches of at most 500 sequence numbers
-				for(int i = 0, n = ((remainder/500)+1); i<n && remainder>0; i++) {
-					if(remainder >= 500) {
-						if(ids == null || ids.length != 500) {
-							ids = new long[500];
+				for(int i = 0, n = ((remainder/EventStore.BULK_REMOVE_CAP)+1); i<n && remainder>0; i++) {
+					if(remainder >= EventStore.BULK_REMOVE_CAP) {
+						if(ids == null || ids.length != EventStore.BULK_REMOVE_CAP) {
+							ids = new long[EventStore.BULK_REMOVE_CAP];
 						}
 					}
 					else {
