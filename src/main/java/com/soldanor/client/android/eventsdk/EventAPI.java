@@ -124,7 +124,7 @@ public final class EventAPI {
     private SessionManager sessionTracker;
     private EventApiSender eventApiSender;
 
-    private LoggingManager eventStore = new LoggingManager();
+    private LoggingManager loggingManager = new LoggingManager();
 
     /**
      * Used to track location.
@@ -292,7 +292,7 @@ public final class EventAPI {
             // the first successful initialize.
             if (instance.eventApiSender == null) {
                 instance.eventApiSender = new EventApiSender(eventServerUrl, eventServerUsername,
-                        eventServerPassword, eventServerLicenseKey, context, instance.eventStore,
+                        eventServerPassword, eventServerLicenseKey, context, instance.loggingManager,
                         instance.httpRequestHelper);
             }
 
@@ -370,9 +370,9 @@ public final class EventAPI {
 
         // The flush check and the first-launch flush run only while automatic flushing is enabled.
         if (instance.automaticFlushing) {
-            instance.eventStore.open();
-            instance.eventStore.flushCheck(instance.context);
-            instance.eventStore.close();
+            instance.loggingManager.open();
+            instance.loggingManager.flushCheck(instance.context);
+            instance.loggingManager.close();
 
             // The first-launch flag is cleared only after the flush call returns, so the
             // FIRST_TIME_LAUNCH flush is attempted on the first launch that has automatic flushing
@@ -560,7 +560,7 @@ public final class EventAPI {
 
                 // The event store is opened when the session opens and is closed again in
                 // closeSession.
-                instance.eventStore.open();
+                instance.loggingManager.open();
 
                 try {
                     // When the session tracker rejects the open with IllegalStateException, no
@@ -628,7 +628,7 @@ public final class EventAPI {
                     return;
                 }
 
-                int count = instance.eventStore.pendingCount();
+                int count = instance.loggingManager.pendingCount();
 
                 // Nothing is sent when the store reports no pending events and no event has been
                 // logged since the last flush.
@@ -871,9 +871,9 @@ public final class EventAPI {
         synchronized (instance) {
             // The store is opened and closed around this one event. This keeps internal events
             // independent of whether a session has opened the store.
-            instance.eventStore.open();
+            instance.loggingManager.open();
             ret =  logEventInternal(type, dssValues, params);
-            instance.eventStore.close();
+            instance.loggingManager.close();
         }
 
         return ret;
@@ -941,7 +941,7 @@ public final class EventAPI {
                     return false;
                 }
 
-                instance.eventStore.open();
+                instance.loggingManager.open();
 
                 // Session, user, level and flight values are read under the lock at logging time.
                 // Later changes do not alter events that are already stored.
@@ -972,7 +972,7 @@ public final class EventAPI {
                 // Common key-value pairs are added to every event after the caller's params.
                 event.putParams(instance.commonKeyValues);
 
-                instance.eventStore.logEvent(instance.context, event);
+                instance.loggingManager.logEvent(instance.context, event);
 
                 // This marks that a flush is due, even if the store's pending count says
                 // otherwise.
@@ -985,7 +985,7 @@ public final class EventAPI {
                             .schedule(instance.flushIntervalSeconds * 1000);
                 }
 
-                instance.eventStore.close();
+                instance.loggingManager.close();
                 success = true;
             }
 
@@ -1025,7 +1025,7 @@ public final class EventAPI {
                 // the current session id.
                 logInternalSDKEvent("com.soldanor.client.event.closeSession", null, null);
                 instance.sessionTracker.close();
-                instance.eventStore.close();
+                instance.loggingManager.close();
             }
 
         } finally {
