@@ -12,7 +12,7 @@ import android.os.Message;
 import java.util.HashMap;
 
 import mm.purchasesdk.billing.BillingProcessor;
-import mm.purchasesdk.l.DeviceInfo;
+import mm.purchasesdk.util.DeviceInfo;
 import mm.purchasesdk.ui.DialogManager;
 import mm.purchasesdk.ui.ResultDialog;
 

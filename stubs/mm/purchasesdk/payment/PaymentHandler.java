@@ -9,7 +9,7 @@ import java.util.UUID;
 import mm.purchasesdk.BillingException;
 import mm.purchasesdk.billing.BillingRequest;
 import mm.purchasesdk.billing.BillingResponse;
-import mm.purchasesdk.l.DeviceInfo;
+import mm.purchasesdk.util.DeviceInfo;
 
 public class PaymentHandler implements PaymentStep {
     private static boolean payNext;

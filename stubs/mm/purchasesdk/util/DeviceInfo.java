@@ -1,6 +1,5 @@
-// Stand-in for the China Mobile MM purchase SDK's device information, which the SDK names both
-// mm.purchasesdk.util.DeviceInfo and mm.purchasesdk.l.DeviceInfo (that one only extends this): the
-// context the SDK's dialogs are built from, its screen, and the SIM's operator.
+// Stand-in for the China Mobile MM purchase SDK's device information: the context the SDK's dialogs are
+// built from, its screen, and the SIM's operator.
 package mm.purchasesdk.util;
 
 import android.content.Context;

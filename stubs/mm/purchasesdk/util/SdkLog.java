@@ -1,5 +1,4 @@
-// Stand-in for the China Mobile MM purchase SDK's log, which the SDK names both mm.purchasesdk.util.SdkLog
-// and mm.purchasesdk.l.SdkLog (that one only extends this): writes to the Android log.
+// Stand-in for the China Mobile MM purchase SDK's log: writes to the Android log.
 package mm.purchasesdk.util;
 
 import android.util.Log;

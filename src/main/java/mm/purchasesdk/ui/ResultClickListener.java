@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import mm.purchasesdk.l.DeviceInfo;
-import mm.purchasesdk.l.SdkLog;
+import mm.purchasesdk.util.DeviceInfo;
+import mm.purchasesdk.util.SdkLog;
 
 /**
  * Handles the dialog's single action button, either asking for a new purchase or delivering the

@@ -23,8 +23,8 @@ import java.util.HashMap;
 
 import mm.purchasesdk.PayListener;
 import mm.purchasesdk.PurchaseCode;
-import mm.purchasesdk.l.DeviceInfo;
-import mm.purchasesdk.l.SdkLog;
+import mm.purchasesdk.util.DeviceInfo;
+import mm.purchasesdk.util.SdkLog;
 
 /**
  * Shows the outcome of a purchase with an icon, title, reason text and one action button, and
