@@ -291,7 +291,7 @@ public class ResultDialog extends BaseDialog {
 
     public View buildContentView() {
         LinearLayout linearLayout = new LinearLayout(DeviceInfo.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(layoutParams);

@@ -171,7 +171,7 @@ public final class GiftingActivity extends Activity
     				// later in ProcessContent still shows the code 0 message.
     				ShowMessage(response.code);
     				
-    				if (response.code == 0)
+    				if (response.code == CONNECT_OK)
     				{
     					ProcessContent(response.content);
     					// The activity closes only after a transport success. On failure it stays
@@ -267,13 +267,13 @@ public final class GiftingActivity extends Activity
 			connection.setDoInput(true);// 读
 			connection.setUseCaches(false);
 			connection.connect();
-			int code2 = connection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 			// Any status other than 200 is reported under the timeout code, so the user sees the
 			// timeout toast.
-			if (code2 != 200)
+			if (responseCode != HttpURLConnection.HTTP_OK)
 			{
 				connection.disconnect();
-				return new GiftingServerResponse(CONNECT_Error_ConnectTimeout, null, "Server returned non-OK code: " + code2);
+				return new GiftingServerResponse(CONNECT_Error_ConnectTimeout, null, "Server returned non-OK code: " + responseCode);
 			}
 		}
 		catch (IOException e)

@@ -170,9 +170,9 @@ public class GlucnIap_ALIPAY_SMS_UNI extends GlucnIapBase {
 		String[] ss;
 		
 		switch (which) {
-		case -1: // Cancelled - do nothing.
+		case PayMethodHelper.PAY_METHOD_NONE: // Cancelled - do nothing.
 			break;
-		case 0: // Pay via SMS.
+		case PayMethodHelper.PAY_METHOD_SMS: // Pay via SMS.
 			if (decidedSimType.equals("cm")) {
 				ss = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CM_ARGS], ARGS_DELIM, false);
 			} else if (decidedSimType.equals("ct")) {
@@ -191,7 +191,7 @@ public class GlucnIap_ALIPAY_SMS_UNI extends GlucnIapBase {
 				}
 			});
 			break;
-		case 1: // Pay via ALIPAY.
+		case PayMethodHelper.PAY_METHOD_ALIPAY: // Pay via ALIPAY.
 			final String[] payload_alipay = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_ALIPAY_ARGS], ARGS_DELIM, false);
 			handler.post(new Runnable() {
 				@Override
