@@ -77,9 +77,9 @@ public class AndroidActivityListeners {
             try {
                 // With no parameters there is nothing to drop, so only the empty function remains.
                 if (argTypes.length > 0) {
-                    Class<?>[] argTypes2 = new Class<?>[argTypes.length - 1];
-                    System.arraycopy(argTypes, 1, argTypes2, 0, argTypes2.length);
-                    Method m = cls.getMethod(methodName, argTypes2);
+                    Class<?>[] argTypesWithoutFirst = new Class<?>[argTypes.length - 1];
+                    System.arraycopy(argTypes, 1, argTypesWithoutFirst, 0, argTypesWithoutFirst.length);
+                    Method m = cls.getMethod(methodName, argTypesWithoutFirst);
                     return new StaticMethodOptionalFirstArgumentProxy(m);
                 } else {
                     // this is an error condition, but we'll have to create fake function

@@ -47,19 +47,18 @@ public class AGTUtils
 
 	/**
 	 * Show a short "Toast" message, then disappears after a few seconds.
-	 * @param messsage Text message to show.
+	 * @param message Text message to show.
 	 * @remarks This function is invoked by Unity.
 	 */
-	public static void ShowToastMessage(String messsage)
+	public static void ShowToastMessage(final String message)
 	{
-		final String msgCopy = messsage;
     	// Toasts must be shown on the main looper, so the call is posted rather than run on the
     	// caller's thread.
     	handler.post(new Runnable()
     	{
     		public void run()
     		{
-    			Toast.makeText(GetGameActivity(), msgCopy, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(GetGameActivity(), message, Toast.LENGTH_SHORT).show();
     		}
     	});
 	}
@@ -78,7 +77,7 @@ public class AGTUtils
 		String vfFailedMsg = r.getString(ResUtils.getResID(activity, "glucn_input_validate_failed_message", "string"));
 		// The max length resource must hold a decimal integer, else NumberFormatException is
 		// thrown before any dialog shows.
-		int maxLengh = Integer.valueOf(r.getString(ResUtils.getResID(activity, "glucn_input_max_length", "string")));
+		int maxLength = Integer.valueOf(r.getString(ResUtils.getResID(activity, "glucn_input_max_length", "string")));
 		
 		NativeControls.ShowInputDialog(
 				GetGameActivity(),
@@ -86,7 +85,7 @@ public class AGTUtils
 				hint,
 				okButton,
 				validator,
-				maxLengh,
+				maxLength,
 				vfFailedMsg,
 				0,
 				false,

@@ -118,13 +118,13 @@ public final class GiftingActivity extends Activity
 		LinearLayout.LayoutParams layMain = new LinearLayout.LayoutParams(screenWidth/2, LayoutParams.WRAP_CONTENT);
 		m_ctlEdit.setLayoutParams(layMain);
 
-		Button m_btnOk  = (Button)findViewById(ResUtils.getResID(this, "glucn_ui_gift_ok", "id"));
-		Button m_btnCan = (Button)findViewById(ResUtils.getResID(this, "glucn_ui_gift_cancel", "id"));
+		Button okButton  = (Button)findViewById(ResUtils.getResID(this, "glucn_ui_gift_ok", "id"));
+		Button cancelButton = (Button)findViewById(ResUtils.getResID(this, "glucn_ui_gift_cancel", "id"));
 		LinearLayout.LayoutParams layOK = new LinearLayout.LayoutParams(screenWidth/4, LayoutParams.WRAP_CONTENT);
-		m_btnOk.setLayoutParams(layOK);
-		m_btnCan.setLayoutParams(layOK);				
+		okButton.setLayoutParams(layOK);
+		cancelButton.setLayoutParams(layOK);				
 				
-		m_btnOk.setOnClickListener(new View.OnClickListener() {			
+		okButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v)
 			{
@@ -133,7 +133,7 @@ public final class GiftingActivity extends Activity
 			}
 		});
 		
-		m_btnCan.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)

@@ -100,31 +100,29 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 			return;
 		}
 		
-		final String pid = productId;
 		final Activity activity = gameActivity;
 		final String extra = payload[0];
 		final String channelName = MetaData.GetValue(gameActivity, "glucn_settings_channel");
-		String _runningSdk;
+		final String runningSdk;
 		if (extra.equals(SDK_NAME)) {
-			_runningSdk = "ALIPAY"; 
+			runningSdk = "ALIPAY"; 
 		} else {
 			// Get SMS Sdk.
 			if (runningSmsSdk.equals("cm")) {
-				_runningSdk = "CMCC"; 
+				runningSdk = "CMCC"; 
 			} else {
-				_runningSdk = runningSmsSdk.toUpperCase(Locale.US);
+				runningSdk = runningSmsSdk.toUpperCase(Locale.US);
 			}
 		}
-		final String runningSdk = _runningSdk;
 		
 		// Start the thread.
 		threadConnect = new Thread() {
 			public void run() {
 				try {
-					String strPlayInfo = getPayInfo(baseAddress, pid, channelName, runningSdk,
+					String strPayInfo = getPayInfo(baseAddress, productId, channelName, runningSdk,
 							Util.LIVE);
 					MobileSecurePayer msp = new MobileSecurePayer();
-					msp.pay(strPlayInfo, handler, 1, activity);
+					msp.pay(strPayInfo, handler, 1, activity);
 				} catch (Exception e) {
 					// Toasts and the result belong on the UI thread; this thread has no looper.
 					uiHandler.post(new Runnable() {
@@ -132,7 +130,7 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 							Toast.makeText(activity,
 									Util.getResID(activity, "remote_call_failed", Util.RES_STRING),
 									Toast.LENGTH_SHORT).show();
-							BuyComplete(-2, pid);
+							BuyComplete(-2, productId);
 							m_strProduct = null;
 						}
 					});
@@ -255,22 +253,22 @@ public class GlucnIap_ALIPAY extends GlucnIapBase {
 
 			Debug.d("GlucnIap_ALIPAY: " + url.toString());
 
-			HttpURLConnection m_urlConnection = (HttpURLConnection) url.openConnection();
-			m_urlConnection.setConnectTimeout(10 * 1000);
-			m_urlConnection.setDoOutput(true);
-			m_urlConnection.setDoInput(true);
-			m_urlConnection.setUseCaches(false);
-			m_urlConnection.connect();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(10 * 1000);
+			urlConnection.setDoOutput(true);
+			urlConnection.setDoInput(true);
+			urlConnection.setUseCaches(false);
+			urlConnection.connect();
 
 			InputStreamReader in = new InputStreamReader(
-					m_urlConnection.getInputStream());
+					urlConnection.getInputStream());
 			BufferedReader buffer = new BufferedReader(in);
 
 			// Read orderInfo and signature code
 			orderInfo = buffer.readLine();
 			strSignature = buffer.readLine();
 			buffer.close();
-			m_urlConnection.disconnect();
+			urlConnection.disconnect();
 
 			Debug.d("GlucnIap_ALIPAY : orderInfo=" + orderInfo);
 			Debug.d("GlucnIap_ALIPAY : rsa_private = " + strSignature);

@@ -167,23 +167,22 @@ public class GlucnIap_ALIPAY_SMS_UNI extends GlucnIapBase {
 		final String productId = bundle.getString(BUNDLE_KEY_PRODUCT_ID);
 		final String productName = bundle.getString(BUNDLE_KEY_PRODUCT_NAME);
 		final String[] payload = bundle.getStringArray(BUNDLE_KEY_PAYLOAD);
-		String[] ss;
+		String[] payload_sms;
 		
 		switch (which) {
 		case PayMethodHelper.PAY_METHOD_NONE: // Cancelled - do nothing.
 			break;
 		case PayMethodHelper.PAY_METHOD_SMS: // Pay via SMS.
 			if (decidedSimType.equals("cm")) {
-				ss = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CM_ARGS], ARGS_DELIM, false);
+				payload_sms = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CM_ARGS], ARGS_DELIM, false);
 			} else if (decidedSimType.equals("ct")) {
-				ss = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CT_ARGS], ARGS_DELIM, false);
+				payload_sms = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CT_ARGS], ARGS_DELIM, false);
 			} else if (decidedSimType.equals("cu")) {
-				ss = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CU_ARGS], ARGS_DELIM, false);
+				payload_sms = StringUtils.UnpackParamsString(payload[PAYLOAD_INDEX_CU_ARGS], ARGS_DELIM, false);
 			} else {
 				// Unrecognized or unavailable SIM.
-				ss = null;
+				payload_sms = null;
 			}
-			final String[] payload_sms = ss;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
