@@ -242,7 +242,6 @@ public class Gifting {
     public static void massPingServer() {
         log.entry();
         int numPings = 10;
-        Random r = new Random();
         for( int i = 0; i < numPings; i++ ) {
             String code = "ALEX39AXK2";
             http = new Http();

@@ -18,9 +18,6 @@ public class KontagentUtils {
 	private static final Collection<String> STANDARD_KEYS = new HashSet<String>(Arrays.asList( "st1", "st2", "st3", "v", "l", "data", "tu", "n", "s" ));
 	
 	public static Map<String, String> prepareParameters(Map<String, String> params) {
-		if(params != null) {
-			String val = (String)params.get("data");
-		}
 		// Null and empty input come back as the same object, so ret may be null here.
 		Map<String, String> ret = filterParameters(params);
 		if (ret != null) {

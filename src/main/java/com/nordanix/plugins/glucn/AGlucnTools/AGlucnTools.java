@@ -90,9 +90,8 @@ public class AGlucnTools
 		}
 		
 		// Retrieve function parameters from message.
-		Object f = packedParams;
 		// Only false when packedParams is null, since the parameter is typed String.
-		if (!(f instanceof String))
+		if (!(packedParams instanceof String))
 		{
 			Debug.w("Handler: msg.obj is not a String, param will be ignored.");
 			return;

@@ -32,8 +32,7 @@ public class MetaData {
 				try {
 					ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 					if ((ai != null) && (ai.metaData != null)) {
-						Object odata = null;
-						odata = ai.metaData.get(key);
+						Object odata = ai.metaData.get(key);
 						if (odata != null) {
 							// Meta-data values may be non-string types, for example an integer, so
 							// they are converted to their string form.

@@ -12,7 +12,6 @@ public class ResUtils {
 	 * Returns 0 when no resource with this name and type exists in the app's own package.
 	 */
 	public static int getResID(Context context, String name, String type) {		
-		int id = context.getResources().getIdentifier(name, type, context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 }

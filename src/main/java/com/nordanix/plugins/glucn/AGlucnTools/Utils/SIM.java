@@ -70,7 +70,6 @@ public class SIM {
 
     public static String GetDeviceId(Context context) {
 	TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  
-	String did = tm.getDeviceId();
-	return did;		
+	return tm.getDeviceId();		
     }
 }

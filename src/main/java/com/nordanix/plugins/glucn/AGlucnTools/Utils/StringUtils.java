@@ -13,8 +13,7 @@ public class StringUtils {
 			// An empty input yields one empty entry rather than an empty array.
 			return new String[] { "" };
 		} else {
-			String [] ss = s.split(delimeter);
-			return ss;
+			return s.split(delimeter);
 		}
 	}
 	

@@ -18,7 +18,6 @@ public class Util
      * @return 资源 id :resourceID
      */
     public static int getResID(Context context, String resourceName, String type) {
-        int resourceID = context.getResources().getIdentifier(resourceName, type, context.getPackageName());
-        return resourceID;
+        return context.getResources().getIdentifier(resourceName, type, context.getPackageName());
     }
 }
