@@ -231,10 +231,10 @@ public class ResultDialog extends BaseDialog {
         topLayout.addView(payTitleTipText);
         linearLayout.addView(topLayout);
 
-        TextView payDesctText = new TextView(DeviceInfo.getContext());
-        payDesctText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 2));
-        payDesctText.setBackgroundDrawable(new BitmapDrawable(UiResources.loadBitmap(DeviceInfo.getContext(), "mmiap/image/vertical/line.png")));
-        linearLayout.addView(payDesctText);
+        TextView divider = new TextView(DeviceInfo.getContext());
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 2));
+        divider.setBackgroundDrawable(new BitmapDrawable(UiResources.loadBitmap(DeviceInfo.getContext(), "mmiap/image/vertical/line.png")));
+        linearLayout.addView(divider);
 
         messageView = new TextView(DeviceInfo.getContext());
 
