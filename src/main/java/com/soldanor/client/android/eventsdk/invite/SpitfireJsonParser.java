@@ -100,17 +100,9 @@ class SpitfireJsonParser {
                     // Moves from the field name onto its value, so every branch must call
                     // nextValue() before reading the value.
                     m_parser.nextValue();
-                    String inviteStatusString = m_parser.getValueAsString();
-
                     // An absent or unrecognised status string leaves the status null instead of
                     // failing the whole invite.
-                    InviteStatus inviteStatus = null;
-                    if (inviteStatusString != null) {
-                        try {
-                            // May throw IllegalArgumentException.
-                            inviteStatus = InviteStatus.valueOf(InviteStatus.class, inviteStatusString);
-                        } catch (IllegalArgumentException x) {}
-                    }
+                    InviteStatus inviteStatus = enumValueOrNull(InviteStatus.class, m_parser.getValueAsString());
 
                     Log.d(CLASS_TAG, "Parsing invite status (setting)");
                     invite.setInviteStatus(inviteStatus);
@@ -317,13 +309,7 @@ class SpitfireJsonParser {
                 } else if (CAMPAIGN_ACTION_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
                     // Like status and reporting type, an absent or unknown action type is left null.
-                    String actionTypeString = m_parser.getValueAsString();
-                    ActionType actionType = null;
-                    if (actionTypeString != null) {
-                        try {
-                            actionType = ActionType.valueOf(ActionType.class, actionTypeString);
-                        } catch (IllegalArgumentException x) {}
-                    }
+                    ActionType actionType = enumValueOrNull(ActionType.class, m_parser.getValueAsString());
                     campaign.setActionType(actionType);
                 } else if (CAMPAIGN_REWARD_QUANTITY.equals(m_parser.getText())) {
                     m_parser.nextValue();
@@ -336,19 +322,26 @@ class SpitfireJsonParser {
                 } else if (CAMPAIGN_REPORTING_TYPE.equals(m_parser.getText())) {
                     m_parser.nextValue();
 
-                    String reportingTypeString = m_parser.getValueAsString();
-                    ReportingType reportingType = null;
-                    if (reportingTypeString != null) {
-                        try {
-                            reportingType = ReportingType.valueOf(ReportingType.class, reportingTypeString);
-                        } catch (IllegalArgumentException x) {}
-                    }
+                    ReportingType reportingType = enumValueOrNull(ReportingType.class, m_parser.getValueAsString());
                     campaign.setReportingType(reportingType);
                 }
             }
         }
 
         return campaign;
+    }
+
+    /**
+     * @return the constant of the given type that the value names, or null when the value is
+     *         absent or names none.
+     */
+    private static <E extends Enum<E>> E enumValueOrNull(Class<E> type, String value) {
+        if (value != null) {
+            try {
+                return Enum.valueOf(type, value);
+            } catch (IllegalArgumentException x) {}
+        }
+        return null;
     }
 
     /**
