@@ -17,12 +17,14 @@ import android.provider.Settings;
 import com.soldanor.server.EventServer;
 
 import org.OpenUDID.OpenUDID_manager;
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -37,6 +39,24 @@ import java.util.Collections;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventAPITest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric clears every looper's queue between tests, which would cut a flush still under
+     * way in two and leave EventApiSender waiting for that batch for good; so each test lets its
+     * flushes end first.
+     */
+    @After
+    public void letFlushesEnd() {
+        for (boolean busy = true; busy; ) {
+            busy = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+                    shadowOf(looper).idle();
+                    busy = true;
+                }
+            }
+        }
+    }
 
     @Test
     public void t1_everythingIsRefusedBeforeConfigure() {
