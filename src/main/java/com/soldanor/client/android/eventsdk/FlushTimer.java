@@ -13,7 +13,7 @@ final class FlushTimer implements Runnable {
     private volatile boolean scheduled = false;
 
     @Override
-    public final synchronized void run() {
+    public final void run() {
         EventAPI.flushInternal(EventAPI.FlushType.TIME);
         scheduled = false;
     }
