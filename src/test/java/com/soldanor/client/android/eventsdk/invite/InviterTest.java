@@ -567,22 +567,26 @@ public class InviterTest {
         addApp("org.example.sms", "sms");
         ActivityController<InviteUI> controller = inviteUI();
 
-        selectContacts(controller.get(), "Email", 0);
-        ShadowActivity.IntentForResult mail = awaitStarted(controller.get());
-        // rotated while the email app is in front
-        controller.recreate();
-        shadowOf(controller.get()).receiveResult(mail.intent, Activity.RESULT_OK, null);
-        waitFor(() -> server.received("confirm-invite").size() == 1);
-        assertEquals(serverInvite("Cy Day").getInviteId(), server.received("confirm-invite").get(0).query.get("invite_id"));
+        String confirmed = confirmedAfterRecreating(controller, "Email");
+        assertEquals(serverInvite("Cy Day").getInviteId(), confirmed);
 
         ContactsProvider.rows = new String[][] {{"Ann Lee", "555-0101", "1"}};
-        selectContacts(controller.get(), "Text", 0);
-        ShadowActivity.IntentForResult sms = awaitStarted(controller.get());
-        // rotated while the SMS app is in front
+        confirmed = confirmedAfterRecreating(controller, "Text");
+        assertEquals(serverInvite("Ann Lee").getInviteId(), confirmed);
+    }
+
+    /**
+     * Invites the first contact through the channel, recreates the screen while the email or SMS
+     * app is in front, and returns the invite id that the next confirmation carries.
+     */
+    private String confirmedAfterRecreating(ActivityController<InviteUI> controller, String channel) throws Exception {
+        int confirmations = server.received("confirm-invite").size() + 1;
+        selectContacts(controller.get(), channel, 0);
+        ShadowActivity.IntentForResult sent = awaitStarted(controller.get());
         controller.recreate();
-        shadowOf(controller.get()).receiveResult(sms.intent, Activity.RESULT_OK, null);
-        waitFor(() -> server.received("confirm-invite").size() == 2);
-        assertEquals(serverInvite("Ann Lee").getInviteId(), server.received("confirm-invite").get(1).query.get("invite_id"));
+        shadowOf(controller.get()).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        waitFor(() -> server.received("confirm-invite").size() == confirmations);
+        return server.received("confirm-invite").get(confirmations - 1).query.get("invite_id");
     }
 
     @Test
